@@ -55,6 +55,9 @@ import org.slf4j.LoggerFactory;
 public abstract class GloopObservableFactory {
   private static final Logger logger = LoggerFactory.getLogger(GloopOperationFactory.class);
 
+  private static final StepObservableFactoryExtensionManager STEP_OBSERVABLE_FACTORIES =
+      new StepObservableFactoryExtensionManager();
+
   private GloopObservableFactory() {}
 
   /**
@@ -330,9 +333,11 @@ public abstract class GloopObservableFactory {
   }
 
   /**
-   * Unmatched step types, and InvokeSteps other than the three handled here, give null.
+   * Unmatched step types, and InvokeSteps other than the three handled here, go to the first
+   * contributed StepObservableFactory that supports them, else give null.
    */
-  public static StepObservable<?> make(
+  @SuppressWarnings("unchecked")
+  public static <S extends StepObservable<?>> S make(
       GloopResolver gloopResolver,
       InvokeableObservable<?> parent,
       Step step) {
@@ -399,7 +404,11 @@ public abstract class GloopObservableFactory {
     } else if (step instanceof AbstractExpressionStep) {
       stepObservable = new ExpressionStepObservableImpl(parent, (AbstractExpressionStep) step);
     }
-    return stepObservable;
+    if (stepObservable == null) {
+      stepObservable = STEP_OBSERVABLE_FACTORIES.getFactories().stream().filter(f -> f.supports(step))
+          .findFirst().map(f -> f.make(gloopResolver, parent, step)).orElse(null);
+    }
+    return (S) stepObservable;
   }
 
   /**

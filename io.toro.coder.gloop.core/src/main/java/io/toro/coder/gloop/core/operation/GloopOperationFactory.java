@@ -399,7 +399,7 @@ public abstract class GloopOperationFactory {
     public static IUndoableOperation createDeleteMaplineStep(MaplineStepObservable<?> step) {
         InvokeableObservable<?> parent = step.getParent();
         if(parent instanceof MapStepObservable) {
-            return new DeleteMaplineStepOperation(((MapStepObservable<?>) parent).getLines(), step);
+            return new DeleteMaplineStepOperation(((MapStepObservable) parent).getLines(), step);
         }
         else if(parent instanceof InvokeStepObservable) {
             InvokeStepObservable<?> invokeStep = (InvokeStepObservable<?>) parent;

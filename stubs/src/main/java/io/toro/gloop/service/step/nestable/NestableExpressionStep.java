@@ -1,0 +1,28 @@
+/* Replacement of the Gloop runtime's NestableExpressionStep, written from the plug-in's calls. */
+package io.toro.gloop.service.step.nestable;
+
+import io.toro.gloop.service.step.expression.ExpressionStep;
+
+public abstract class NestableExpressionStep extends NestableStep implements ExpressionStep {
+
+	private String expression;
+	private boolean evaluate;
+
+	@Override
+	public String getExpression() {
+		return expression;
+	}
+
+	public void setExpression(String expression) {
+		this.expression = expression;
+	}
+
+	@Override
+	public boolean isEvaluate() {
+		return evaluate;
+	}
+
+	public void setEvaluate(boolean evaluate) {
+		this.evaluate = evaluate;
+	}
+}
