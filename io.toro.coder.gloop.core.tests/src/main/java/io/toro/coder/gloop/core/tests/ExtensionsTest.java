@@ -10,8 +10,6 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.FrameworkUtil;
-import org.osgi.util.tracker.ServiceTracker;
 
 import io.toro.coder.gloop.core.GloopExtension;
 import io.toro.coder.gloop.core.GloopExtensionManager;
@@ -25,19 +23,13 @@ public class ExtensionsTest {
 		}
 	}
 
-	static <T> T service(Class<T> type) throws InterruptedException {
-		ServiceTracker<T, T> tracker = new ServiceTracker<>(FrameworkUtil.getBundle(ExtensionsTest.class).getBundleContext(), type, null);
-		tracker.open();
-		return tracker.waitForService(10_000);
-	}
-
 	@Test
 	void contributedExtensionsLoadAndBadOnesAreReported() throws InterruptedException {
 		List<IStatus> logged = new ArrayList<>();
 		ILogListener listener = (status, plugin) -> logged.add(status);
 		Platform.addLogListener(listener);
 		try {
-			List<GloopExtension> extensions = service(GloopExtensionManager.class).getExtensions();
+			List<GloopExtension> extensions = Fixtures.service(GloopExtensionManager.class).getExtensions();
 			assertEquals(1, extensions.size());
 			assertEquals("x", extensions.get(0).getId());
 		} finally {
