@@ -5,7 +5,7 @@ public class GloopContextPath {
 
 	private final String[] path;
 
-	/** A null path means "no path". */
+	// A null path means "no path".
 	public GloopContextPath(String[] path) {
 		this.path = path;
 	}

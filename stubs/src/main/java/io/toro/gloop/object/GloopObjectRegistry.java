@@ -48,7 +48,7 @@ public final class GloopObjectRegistry {
 	private GloopObjectRegistry() {
 	}
 
-	/** A new property of the type, without a name; an unknown type name fails. */
+	// A new property of the type, without a name; an unknown type name fails.
 	public static GloopObject<?> getRegisteredObjectByType(String type) {
 		Function<String, GloopObject<?>> maker = TYPES.get(type);
 		if (maker == null) {

@@ -21,10 +21,8 @@ public final class GloopObjectUtils {
 	private GloopObjectUtils() {
 	}
 
-	/**
-	 * A parsed JSON list of property maps gives an {@code ArrayList<GloopObject>} (null gives an empty
-	 * list); a single map gives one GloopObject.
-	 */
+	// A parsed JSON list of property maps gives an ArrayList<GloopObject> (null gives an empty
+	// list); a single map gives one GloopObject.
 	@SuppressWarnings("rawtypes")
 	public static Object from(Object json) {
 		if (json instanceof Map) {
@@ -41,10 +39,8 @@ public final class GloopObjectUtils {
 		return objects;
 	}
 
-	/**
-	 * One property from its JSON map. Without a "type" key, defaultType is used, else "model" when
-	 * the map has "children" or "reference", else "string".
-	 */
+	// One property from its JSON map. Without a "type" key, defaultType is used, else "model" when
+	// the map has "children" or "reference", else "string".
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static GloopObject<?> fromMap(Map<?, ?> map, String defaultType) {
 		String type = (String) map.get("type");
@@ -105,10 +101,8 @@ public final class GloopObjectUtils {
 		return object;
 	}
 
-	/**
-	 * The model that describes a caught exception, named "$gloopException", with string properties
-	 * "message" and "className" (and their values when an exception is given).
-	 */
+	// The model that describes a caught exception, named "$gloopException", with string properties
+	// "message" and "className" (and their values when an exception is given).
 	public static GloopModel buildExceptionModel(Throwable exception, String name) {
 		GloopModel model = new GloopModel(name == null ? "$gloopException" : name);
 		GloopObject<?> message = GloopObjectRegistry.getRegisteredObjectByType("string");

@@ -19,7 +19,7 @@ public abstract class GloopChoicesObject<R> extends GloopObject<R> implements Xm
 		return choices;
 	}
 
-	/** Each choice is converted to the property's type (files give numbers as doubles). */
+	// Each choice is converted to the property's type (files give numbers as doubles).
 	public void setChoices(Collection<?> choices) {
 		this.choices = new LinkedHashSet<>();
 		if (choices != null) {

@@ -28,7 +28,7 @@ public class GloopDate extends GloopObject<Date> implements XmlAttributable {
 		return Date.class;
 	}
 
-	/** A date, epoch milliseconds, or text in one of the date formats (else ISO-8601). */
+	// A date, epoch milliseconds, or text in one of the date formats (else ISO-8601).
 	@Override
 	public Date convert(Object value) {
 		if (value instanceof Date) {

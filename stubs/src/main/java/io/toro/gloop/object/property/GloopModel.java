@@ -64,7 +64,7 @@ public class GloopModel extends GloopObject<GloopModel> {
 		children.removeIf(c -> c == child);
 	}
 
-	/** The reference model's properties first, then the model's own ones; a copy of the list. */
+	// The reference model's properties first, then the model's own ones; a copy of the list.
 	public List<GloopObject<?>> getGloopProperties() {
 		return getGloopProperties(true);
 	}
@@ -86,7 +86,7 @@ public class GloopModel extends GloopObject<GloopModel> {
 		return find(name) != null;
 	}
 
-	/** {@code get("x")} is the value of property x; {@code get("x$Gloop")} is property x itself. */
+	// get("x") is the value of property x; get("x$Gloop") is property x itself.
 	public Object get(String name) {
 		if (name != null && name.endsWith(OBJECT_SUFFIX)) {
 			return find(name.substring(0, name.length() - OBJECT_SUFFIX.length()));
@@ -128,7 +128,7 @@ public class GloopModel extends GloopObject<GloopModel> {
 		return reference != null && !reference.isEmpty();
 	}
 
-	/** A new reference name drops the model loaded for the old one. */
+	// A new reference name drops the model loaded for the old one.
 	public void setReference(String reference) {
 		if (!Objects.equals(this.reference, reference)) {
 			this.reference = reference;
@@ -144,7 +144,7 @@ public class GloopModel extends GloopObject<GloopModel> {
 		return referenceModel != null;
 	}
 
-	/** The reference properties are copies of the referenced model's properties, parented here. */
+	// The reference properties are copies of the referenced model's properties, parented here.
 	public void setReferenceModel(GloopModel referenceModel) {
 		this.referenceModel = referenceModel;
 		referenceProperties = new ArrayList<>();
@@ -157,7 +157,7 @@ public class GloopModel extends GloopObject<GloopModel> {
 		}
 	}
 
-	/** Loads the referenced model through the resolver (Gloop's when null); nothing happens without a reference or when it is not found. */
+	// Loads the referenced model through the resolver (Gloop's when null); nothing happens without a reference or when it is not found.
 	public void resolveModel(GloopResolver resolver) {
 		GloopResolver r = resolver != null ? resolver : Gloop.getResolver();
 		if (!isReference() || r == null) {
@@ -173,10 +173,8 @@ public class GloopModel extends GloopObject<GloopModel> {
 		}
 	}
 
-	/**
-	 * A model's value is the model itself (its children hold the values); an array's value is a list
-	 * of models. Setting another model or a map copies the children's values by name.
-	 */
+	// A model's value is the model itself (its children hold the values); an array's value is a list
+	// of models. Setting another model or a map copies the children's values by name.
 	@Override
 	public void setValue(Object value) {
 		if (isArray() || value == null || value instanceof List) {
@@ -200,10 +198,8 @@ public class GloopModel extends GloopObject<GloopModel> {
 		super.setValue(this);
 	}
 
-	/**
-	 * An array item given as a map becomes a single-valued copy of this model holding those values;
-	 * an item that belongs to another model is copied, so two arrays never share one.
-	 */
+	// An array item given as a map becomes a single-valued copy of this model holding those values;
+	// an item that belongs to another model is copied, so two arrays never share one.
 	@Override
 	public GloopModel convert(Object value) {
 		if (value instanceof GloopModel) {
@@ -229,7 +225,7 @@ public class GloopModel extends GloopObject<GloopModel> {
 		return isArray() ? super.size() : children.size() + referenceProperties.size();
 	}
 
-	/** A deep copy: children (and the loaded reference's properties) are cloned and parented to the copy. */
+	// A deep copy: children (and the loaded reference's properties) are cloned and parented to the copy.
 	@Override
 	public GloopModel clone() {
 		GloopModel copy = (GloopModel) super.clone();
@@ -253,7 +249,7 @@ public class GloopModel extends GloopObject<GloopModel> {
 		return clone();
 	}
 
-	/** Reads a {@code .model} file: {@code {"model": {...a property of type model...}}}. */
+	// Reads a .model file: {"model": {...a property of type model...}}.
 	public static GloopModel unmarshall(InputStream in) throws IOException {
 		try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
 			Map<?, ?> map = new Gson().fromJson(reader, Map.class);

@@ -12,7 +12,7 @@ public abstract class GloopNumber<N extends Number> extends GloopChoicesObject<N
 		super(name);
 	}
 
-	/** The number in this property's type. */
+	// The number in this property's type.
 	protected abstract N of(BigDecimal number);
 
 	@Override

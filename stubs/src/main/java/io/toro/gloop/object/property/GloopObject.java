@@ -25,17 +25,17 @@ public abstract class GloopObject<T> implements Cloneable {
 		this.name = name;
 	}
 
-	/** The type name as written in files: string, integer, model, ... */
+	// The type name as written in files: string, integer, model, ...
 	public abstract String getType();
 
 	public abstract Class<T> getTypeClass();
 
-	/** Turns a value read from a file or typed by the user into this type; throws when it cannot. */
+	// Turns a value read from a file or typed by the user into this type; throws when it cannot.
 	public T convert(Object value) {
 		return getTypeClass().cast(value);
 	}
 
-	/** Converts when possible and keeps the value as given otherwise (e.g. an expression). */
+	// Converts when possible and keeps the value as given otherwise (e.g. an expression).
 	protected Object convertLenient(Object value) {
 		if (value == null) {
 			return null;
@@ -67,7 +67,7 @@ public abstract class GloopObject<T> implements Cloneable {
 		return array;
 	}
 
-	/** Changing the flag drops the value, which no longer fits. */
+	// Changing the flag drops the value, which no longer fits.
 	public void setArray(boolean array) {
 		if (this.array != array) {
 			value = null;
@@ -84,7 +84,7 @@ public abstract class GloopObject<T> implements Cloneable {
 		return value;
 	}
 
-	/** A list is copied, its elements converted one by one; a single value is converted. */
+	// A list is copied, its elements converted one by one; a single value is converted.
 	public void setValue(Object value) {
 		if (value instanceof List) {
 			List<Object> list = new ArrayList<>();
@@ -196,7 +196,7 @@ public abstract class GloopObject<T> implements Cloneable {
 		this.maxArraySize = maxArraySize;
 	}
 
-	/** A deep copy without a parent: a list value is copied and GloopObjects in it are cloned. */
+	// A deep copy without a parent: a list value is copied and GloopObjects in it are cloned.
 	@Override
 	@SuppressWarnings("unchecked")
 	public GloopObject<T> clone() {

@@ -14,7 +14,7 @@ public class GloopObjectObject extends GloopObject<Object> {
 		return "object";
 	}
 
-	/** The named class; fails with IllegalStateException when it cannot be loaded. */
+	// The named class; fails with IllegalStateException when it cannot be loaded.
 	@Override
 	@SuppressWarnings("unchecked")
 	public Class<Object> getTypeClass() {
