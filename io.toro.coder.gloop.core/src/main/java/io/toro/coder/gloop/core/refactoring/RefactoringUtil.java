@@ -25,11 +25,13 @@ public abstract class RefactoringUtil {
 
 	private RefactoringUtil() {}
 
-	public static String[] replacePathCopy(String[] path, String[] replacement) {
-		String[] copy = Arrays.copyOf(path, replacement.length);
-		for (int i = 0; i < copy.length && i < replacement.length; ++i) {
-			copy[i] = replacement[i];
-		}
+	/**
+	 * A copy of path with its leading oldPath replaced, keeping the tail. Example: path [a,b,c]
+	 * with oldPath [a] and replacement [x,y] gives [x,y,b,c].
+	 */
+	public static String[] replacePathCopy(String[] path, String[] oldPath, String[] replacement) {
+		String[] copy = Arrays.copyOf(replacement, replacement.length + path.length - oldPath.length);
+		System.arraycopy(path, oldPath.length, copy, replacement.length, path.length - oldPath.length);
 		return copy;
 	}
 

@@ -43,7 +43,7 @@ public class DeclaredVariablePathRenameParticipant
 					&& GloopUtil.isSubPath(oldPath, path)) {
 				changes.add(new RenameDeclaredVariablePathChange(
 						this.opBuilder,
-						RefactoringUtil.replacePathCopy(path, newPath),
+						RefactoringUtil.replacePathCopy(path, oldPath, newPath),
 						declaredVariable));
 			}
 		}

@@ -35,14 +35,14 @@ public class IterateStepPathRenameParticipant
 		if (inputPath != null
 				&& GloopUtil.isSubPath(oldPath, inputPath)) {
 			changes.add(new RenameIterateStepPathChange(this.opBuilder, true,
-					RefactoringUtil.replacePathCopy(inputPath, newPath),
+					RefactoringUtil.replacePathCopy(inputPath, oldPath, newPath),
 					iterateStep));
 		}
 		String[] outputPath = iterateStep.getOutputPath();
 		if (outputPath != null
 				&& GloopUtil.isSubPath(oldPath, outputPath)) {
 			changes.add(new RenameIterateStepPathChange(this.opBuilder, false,
-					RefactoringUtil.replacePathCopy(outputPath, newPath),
+					RefactoringUtil.replacePathCopy(outputPath, oldPath, newPath),
 					iterateStep));
 		}
 	}

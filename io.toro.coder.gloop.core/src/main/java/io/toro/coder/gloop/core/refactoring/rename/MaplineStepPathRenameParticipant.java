@@ -68,12 +68,12 @@ public class MaplineStepPathRenameParticipant extends AbstractRenameGloopObjectR
         if(!(line instanceof SetStepObservable)) {
             String[] fromPath = line.getFrom();
             if(checkFrom && fromPath != null && GloopUtil.isSubPath(oldPath, fromPath))
-                changes.add(new RenameMaplineStepPathChange(this.opBuilder, RefactoringUtil.replacePathCopy(fromPath, newPath), null, line));
+                changes.add(new RenameMaplineStepPathChange(this.opBuilder, RefactoringUtil.replacePathCopy(fromPath, oldPath, newPath), null, line));
         }
         
         String[] toPath = line.getTo();
         if(checkTo && toPath != null && GloopUtil.isSubPath(oldPath, toPath))
-            changes.add(new RenameMaplineStepPathChange(this.opBuilder, null, RefactoringUtil.replacePathCopy(toPath, newPath), line));
+            changes.add(new RenameMaplineStepPathChange(this.opBuilder, null, RefactoringUtil.replacePathCopy(toPath, oldPath, newPath), line));
     }
 
 }

@@ -32,7 +32,7 @@ public class UnloadVariablePathRenameParticipant extends AbstractRenameGloopObje
             for(String[] path : contextStep.getRemovedVariables()) {
                 if(path != null && GloopUtil.isSubPath(oldPath, path)) {
                     changes.add(new RenameUnloadVariablePathChange(this.opBuilder,
-                            RefactoringUtil.replacePathCopy(path, newPath), path, contextStep));
+                            RefactoringUtil.replacePathCopy(path, oldPath, newPath), path, contextStep));
                 }
             }
         }
