@@ -3,18 +3,11 @@ package io.toro.coder.gloop.core.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.codehaus.groovy.ast.ClassNode;
 import org.codehaus.groovy.ast.expr.ConstantExpression;
 import org.codehaus.jdt.groovy.model.GroovyCompilationUnit;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.groovy.search.AbstractSimplifiedTypeLookup.TypeAndDeclaration;
 import org.eclipse.jdt.groovy.search.TypeLookupResult.TypeConfidence;
 import org.eclipse.jdt.groovy.search.VariableScope;
@@ -35,27 +28,11 @@ public class TypeLookupTest {
 		}
 	}
 
-	static IFile write(IProject project, String path, String text) throws CoreException {
-		IFile file = project.getFile(path);
-		for (IResource parent = file.getParent(); !parent.exists(); parent = file.getParent()) {
-			IFolder folder = (IFolder) parent;
-			while (!folder.getParent().exists()) {
-				folder = (IFolder) folder.getParent();
-			}
-			folder.create(true, true, null);
-		}
-		file.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
-		return file;
-	}
-
 	@Test
 	void modelPropertiesBecomeTypedScriptVariables() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("lookup");
-		project.create(null);
-		project.open(null);
-		write(project, "pkg/code/models/Address.model",
+		MetadataCacheTest.write("/lookup/pkg/code/models/Address.model",
 				"{\n\"model\": {\"name\":\"Address\",\"type\":\"model\",\"children\":[{\"name\":\"city\",\"type\":\"string\"}]}\n}");
-		IFile script = write(project, "pkg/code/scripts/Script.groovy", "customer.name");
+		IFile script = MetadataCacheTest.write("/lookup/pkg/code/scripts/Script.groovy", "customer.name");
 		GloopModel context = (GloopModel) GloopObjectUtils.fromMap(new com.google.gson.Gson().fromJson(
 				"{'name':'context','type':'model','children':[{'name':'id','type':'integer'},"
 						+ "{'name':'customer','type':'model','children':[{'name':'name','type':'string','comments':'Full name'}]},"
