@@ -52,7 +52,8 @@ public class BlockStepObservable extends NestableStepObservable<BlockStep> {
 
 	public void setCatchStep(BlockStepChildObservable catchStep) {
 		BlockStepChildObservable oldCatchStep = this.catchStep;
-		this.catchStep = catchStep;
+		unobserveModel(oldCatchStep);
+		observeModel(this.catchStep = catchStep);
 		firePropertyChange(P_CATCH, oldCatchStep, catchStep);
 	}
 
@@ -62,7 +63,8 @@ public class BlockStepObservable extends NestableStepObservable<BlockStep> {
 
 	public void setFinallyStep(BlockStepChildObservable finallyStep) {
 		BlockStepChildObservable oldFinallyStep = this.finallyStep;
-		this.finallyStep = finallyStep;
+		unobserveModel(oldFinallyStep);
+		observeModel(this.finallyStep = finallyStep);
 		firePropertyChange(P_FINALLY, oldFinallyStep, finallyStep);
 	}
 

@@ -584,12 +584,6 @@ public abstract class GloopObservableFactory {
         GloopUtil.setEvaluate(toStep, fromStep.isEvaluate());
         GloopUtil.setExpression(toStep, fromStep.getExpression());
       }
-      if (step.getStep() instanceof AsyncableStep && convertedStep instanceof AsyncableStep) {
-        AsyncableStep fromStep = (AsyncableStep) step.getStep();
-        AsyncableStep toStep = (AsyncableStep) convertedStep;
-
-        toStep.setAsync(fromStep.isAsync());
-      }
       if (step.getStep() instanceof IterateStep && convertedStep instanceof IterateStep) {
         IterateStep fromStep = (IterateStep) step.getStep();
         IterateStep toStep = (IterateStep) convertedStep;
@@ -607,7 +601,11 @@ public abstract class GloopObservableFactory {
         }
       }
 
-      return make(CoderGloopResolver.empty(), null, convertedStep);
+      StepObservable<?> converted = make(CoderGloopResolver.empty(), null, convertedStep);
+      if (step instanceof AsyncableStep && converted instanceof AsyncableStep) {
+        ((AsyncableStep) converted).setAsync(((AsyncableStep) step).isAsync());
+      }
+      return converted;
     } catch (Exception e) {
       logger.error(
           "Failed to convert step with type '"

@@ -51,7 +51,8 @@ public class GloopServiceObservable extends AbstractGloopServiceObservable<Gloop
 	 */
 	public void setInputModel(InvokeableContextObservable inputModel) {
 		InvokeableContextObservable oldModel = this.inputModel;
-		this.inputModel = inputModel;
+		unobserveModel(oldModel);
+		observeModel(this.inputModel = inputModel);
 		firePropertyChange(P_INPUT_MODEL, oldModel, this.inputModel);
 	}
 
@@ -62,7 +63,8 @@ public class GloopServiceObservable extends AbstractGloopServiceObservable<Gloop
 
 	public void setOutputModel(InvokeableContextObservable outputModel) {
 		InvokeableContextObservable oldModel = this.outputModel;
-		this.outputModel = outputModel;
+		unobserveModel(oldModel);
+		observeModel(this.outputModel = outputModel);
 		firePropertyChange(P_OUTPUT_MODEL, oldModel, this.outputModel);
 	}
 

@@ -51,6 +51,7 @@ public class InvokeFluxStepObservable extends InvokeStepObservable<InvokeFluxSte
 	public void setInputModel(GloopModelObservable inputModel) {
 		GloopModelObservable oldModel = this.inputModel;
 		this.inputModel = inputModel;
+		this.step.setInputModel(inputModel.getGloopObject());
 		firePropertyChange(P_INPUT_MODEL, oldModel, this.inputModel);
 	}
 
@@ -63,6 +64,7 @@ public class InvokeFluxStepObservable extends InvokeStepObservable<InvokeFluxSte
 	public void setOutputModel(GloopModelObservable outputModel) {
 		GloopModelObservable oldModel = this.outputModel;
 		this.outputModel = outputModel;
+		this.step.setOutputModel(outputModel.getGloopObject());
 		firePropertyChange(P_OUTPUT_MODEL, oldModel, this.outputModel);
 	}
 
