@@ -145,11 +145,7 @@ public interface GloopCoreConstants {
 
     static final String GLOOP_ITERATE = "$gloopIterate";
 
-    /**
-     * Holds "$gloopIterate", the same value as GLOOP_ITERATE, not the "$gloopWhile" entry of
-     * GLOOP_KEYWORDS.
-     */
-    static final String GLOOP_WHILE = GLOOP_ITERATE;
+    static final String GLOOP_WHILE = "$gloopWhile";
 
     static final String GLOOP_PARENT = "$gloopParent";
 

@@ -61,7 +61,7 @@ public abstract class GloopPropertyObservable extends PropertyObservable {
       return "";
     }
 
-    String name = String.valueOf(getName());
+    String name = String.valueOf(getPathName());
     StringBuilder builder = new StringBuilder(name);
     if ((getParent() != null)
         && ((getParent().getParent() != null)

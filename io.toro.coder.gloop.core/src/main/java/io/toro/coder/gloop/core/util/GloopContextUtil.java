@@ -85,7 +85,7 @@ public abstract class GloopContextUtil
             // The step at line 1 sees only the service input. Every later step also sees the
             // service output fields in its input context.
             if (targetStep.getLineNumber() != 1) {
-                inputContext.addChildren(outputModelClone.getGloopProperties());
+                inputContext.addChildren(service.getOutputModel().getGloopObject().cloneWithReference().getGloopProperties());
             }
         }
         
@@ -129,8 +129,8 @@ public abstract class GloopContextUtil
         if (targetStep.getLineNumber() != 1) {
             inputContext.addChildren(outputModelClone.getGloopProperties());
         }
-        outputContext.addChildren(inputModelClone.getGloopProperties());
-        outputContext.addChildren(outputModelClone.getGloopProperties());
+        outputContext.addChildren(gloopService.getInput().cloneWithReference().getGloopProperties());
+        outputContext.addChildren(gloopService.getOutput().cloneWithReference().getGloopProperties());
         
         // Iterates a snapshot, so changes to the service's step list cannot disturb the walk.
         for (Step step : new ArrayList<Step>(gloopService.getSteps())) {
@@ -437,8 +437,8 @@ public abstract class GloopContextUtil
                     // duplicated. Only its declared parent is updated.
                     if (parent.isReferenceProperty()) {
                         for (GloopObjectObservable<?> object : declaredVariable.getVariables()) {
-                            if (GloopUtil.containsProperty(model, object.getName())) {
-                                GloopUtil.findPropertyByPath(gloopResolver, model, object.getPath(false))
+                            if (GloopUtil.containsProperty(parent, object.getName())) {
+                                GloopUtil.findPropertyByPath(gloopResolver, model, path + "." + object.getName())
                                     .ifPresent(child -> {
                                         if (child instanceof GloopObjectObservable) {
                                             ((GloopObjectObservable<?>)child).setDeclaredParent(declaredVariable);
