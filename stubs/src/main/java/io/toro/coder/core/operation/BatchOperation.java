@@ -1,7 +1,8 @@
 /*
  * Replacement of the IDE core's BatchOperation (io.toro.coder.core), written from the plug-in's
  * calls: one undoable operation made of several, executed and redone in order, undone in reverse.
- * If one of them fails, the ones already done are rolled back and its status is returned.
+ * If one of them fails, the ones already done are rolled back and its status is returned. One that
+ * cancels had nothing to do: it is skipped, and neither undone nor redone; if all cancel, so does the batch.
  */
 package io.toro.coder.core.operation;
 
@@ -18,6 +19,7 @@ import org.eclipse.core.runtime.Status;
 
 public class BatchOperation extends AbstractOperation {
 	private final List<IUndoableOperation> operations;
+	private final List<IUndoableOperation> done = new ArrayList<>();
 
 	private BatchOperation(String label, List<IUndoableOperation> operations) {
 		super(label);
@@ -51,30 +53,35 @@ public class BatchOperation extends AbstractOperation {
 
 	@Override
 	public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		return backward(operations.size(), monitor, info);
+		return backward(monitor, info);
 	}
 
 	private IStatus forward(boolean redo, IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		for (int i = 0; i < operations.size(); i++) {
-			IUndoableOperation operation = operations.get(i);
+		List<IUndoableOperation> todo = redo ? new ArrayList<>(done) : operations;
+		done.clear();
+		for (IUndoableOperation operation : todo) {
 			IStatus status;
 			try {
 				status = redo ? operation.redo(monitor, info) : operation.execute(monitor, info);
 			} catch (ExecutionException | RuntimeException e) {
-				backward(i, monitor, info);
+				backward(monitor, info);
 				throw e;
 			}
+			if (status.getSeverity() == IStatus.CANCEL) {
+				continue;
+			}
 			if (!status.isOK()) {
-				backward(i, monitor, info);
+				backward(monitor, info);
 				return status;
 			}
+			done.add(operation);
 		}
-		return Status.OK_STATUS;
+		return done.isEmpty() && !todo.isEmpty() ? Status.CANCEL_STATUS : Status.OK_STATUS;
 	}
 
-	private IStatus backward(int count, IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-		for (int i = count - 1; i >= 0; i--) {
-			IStatus status = operations.get(i).undo(monitor, info);
+	private IStatus backward(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+		for (int i = done.size() - 1; i >= 0; i--) {
+			IStatus status = done.get(i).undo(monitor, info);
 			if (!status.isOK()) {
 				return status;
 			}

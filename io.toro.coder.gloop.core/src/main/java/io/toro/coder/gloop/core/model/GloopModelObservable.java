@@ -140,6 +140,8 @@ public class GloopModelObservable extends GloopObjectObservable<GloopModel> {
             return isAllowExtraProperties();
         case P_REFERENCE:
             return getReference();
+        case P_INPUT_TYPE:
+            return getInputType();
         }
         return super.getPropertyValue(propertyName);
     }
@@ -152,6 +154,9 @@ public class GloopModelObservable extends GloopObjectObservable<GloopModel> {
             return true;
         case P_REFERENCE:
             setReference((value == null ? null : (String) value));
+            return true;
+        case P_INPUT_TYPE:
+            setInputType((String) value);
             return true;
         }
         return super.setPropertyValue(propertyName, value);

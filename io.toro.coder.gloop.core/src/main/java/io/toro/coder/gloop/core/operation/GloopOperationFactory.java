@@ -351,7 +351,7 @@ public abstract class GloopOperationFactory {
         Collection<MaplineStepObservable<?>> filteredList = newLines.stream().collect(
                 Collectors.toMap(MaplineStepObservable::getToString, Function.identity(), (u, v) -> u, LinkedHashMap::new)).values();
         //Replace conflicting maplines
-        Map<MaplineStepObservable<?>, MaplineStepObservable<?>> conflicts = GloopUtil.getConflictingMaplines(existingLines, newLines);
+        Map<MaplineStepObservable<?>, MaplineStepObservable<?>> conflicts = GloopUtil.getConflictingMaplines(existingLines, filteredList);
         conflicts.forEach((existingLine, newLine) -> {
             if(conflictHandler.apply(existingLine, newLine)) {
                 opBuilder.addOperation(createDeleteMaplineStep(existingLine));
@@ -526,11 +526,21 @@ public abstract class GloopOperationFactory {
                                                               AbstractContextEditingStepObservable<?> contextStep,
                                                               DeclaredVariableObservable declaredVariable,
                                                               GloopObjectObservable<?> declaredGloopObject) {
+        return createDeclareGloopObject(targetParent, contextStep, declaredVariable, declaredGloopObject,
+                GloopUtil.getChildrenList(targetParent), !contextStep.getDeclaredVariables().contains(declaredVariable));
+    }
+
+    /**
+     * The name is made unique among siblings, which then take the object, so objects declared in
+     * one batch get distinct names. The declared variable is added to the step only when
+     * addDeclaredVariable is set, so a batch adds it once.
+     */
+    private static IUndoableOperation createDeclareGloopObject(GloopModelObservable targetParent,
+            AbstractContextEditingStepObservable<?> contextStep, DeclaredVariableObservable declaredVariable,
+            GloopObjectObservable<?> declaredGloopObject, List<GloopPropertyObservable> siblings, boolean addDeclaredVariable) {
         BatchOperation.BatchOperationBuilder opBuilder = new BatchOperation.BatchOperationBuilder(
                 "Declare " + GloopCoreConstants.getObjectClassLabel(declaredGloopObject.getGloopObject().getClass()));
-        // The declared parent is set, and the variable added to the step, only when the step does
-        // not hold that declared variable yet.
-        if(!contextStep.getDeclaredVariables().contains(declaredVariable)) {
+        if(addDeclaredVariable) {
             declaredGloopObject.setDeclaredParent(declaredVariable);
             opBuilder.addOperation(new ModifyListOperation<>("Add Declared Property",
                     contextStep.getDeclaredVariables(), declaredVariable, true));
@@ -540,9 +550,9 @@ public abstract class GloopOperationFactory {
             name = Introspector.decapitalize(GloopCoreConstants.getObjectClassLabel(
                     declaredGloopObject.getGloopObject().getClass())).replaceAll(" ", "");
         }
-        // The unique name is checked against targetParent's current children.
-        name = GloopUtil.generateUniqueName(targetParent, name);
+        name = GloopUtil.generateUniqueName(siblings, name);
         declaredGloopObject.setName(name);
+        siblings.add(declaredGloopObject);
         opBuilder.addOperation(new AddDeclaredGloopObjectOperation(targetParent, declaredGloopObject,
                 declaredVariable, -1));
         return opBuilder.build();
@@ -594,9 +604,12 @@ public abstract class GloopOperationFactory {
         if(!declaredObjects.isEmpty()) {
             if(declaredObjects.size() != 1) {
                 BatchOperation.BatchOperationBuilder opBuilder = new BatchOperation.BatchOperationBuilder("Declare Properties");
+                List<GloopPropertyObservable> siblings = GloopUtil.getChildrenList(targetParent);
+                boolean addDeclaredVariable = !contextEditingStep.getDeclaredVariables().contains(declaredVariable);
                 for(GloopObjectObservable<?> declaredObject : declaredObjects) {
-                    opBuilder.addOperation(createDeclareGloopObject(gloopResolver, targetParent, contextModel,
-                            contextEditingStep, declaredVariable, declaredObject));
+                    opBuilder.addOperation(createDeclareGloopObject(targetParent, contextEditingStep, declaredVariable,
+                            declaredObject, siblings, addDeclaredVariable));
+                    addDeclaredVariable = false;
                 }
                 op = opBuilder.build();
             }
