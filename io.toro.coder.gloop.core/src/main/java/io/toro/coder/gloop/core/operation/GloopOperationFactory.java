@@ -527,23 +527,26 @@ public abstract class GloopOperationFactory {
                                                               DeclaredVariableObservable declaredVariable,
                                                               GloopObjectObservable<?> declaredGloopObject) {
         return createDeclareGloopObject(targetParent, contextStep, declaredVariable, declaredGloopObject,
-                GloopUtil.getChildrenList(targetParent), !contextStep.getDeclaredVariables().contains(declaredVariable));
+                GloopUtil.getChildrenList(targetParent), true);
     }
 
     /**
      * The name is made unique among siblings, which then take the object, so objects declared in
-     * one batch get distinct names. The declared variable is added to the step only when
-     * addDeclaredVariable is set, so a batch adds it once.
+     * one batch get distinct names. The declared parent is set, and the variable added to the step,
+     * only when the step does not hold that declared variable yet; a batch passes
+     * addDeclaredVariable for its first object only, so the variable is added once.
      */
     private static IUndoableOperation createDeclareGloopObject(GloopModelObservable targetParent,
             AbstractContextEditingStepObservable<?> contextStep, DeclaredVariableObservable declaredVariable,
             GloopObjectObservable<?> declaredGloopObject, List<GloopPropertyObservable> siblings, boolean addDeclaredVariable) {
         BatchOperation.BatchOperationBuilder opBuilder = new BatchOperation.BatchOperationBuilder(
                 "Declare " + GloopCoreConstants.getObjectClassLabel(declaredGloopObject.getGloopObject().getClass()));
-        if(addDeclaredVariable) {
+        if(!contextStep.getDeclaredVariables().contains(declaredVariable)) {
             declaredGloopObject.setDeclaredParent(declaredVariable);
-            opBuilder.addOperation(new ModifyListOperation<>("Add Declared Property",
-                    contextStep.getDeclaredVariables(), declaredVariable, true));
+            if(addDeclaredVariable) {
+                opBuilder.addOperation(new ModifyListOperation<>("Add Declared Property",
+                        contextStep.getDeclaredVariables(), declaredVariable, true));
+            }
         }
         String name = declaredGloopObject.getName();
         if(name == null) {
@@ -605,7 +608,7 @@ public abstract class GloopOperationFactory {
             if(declaredObjects.size() != 1) {
                 BatchOperation.BatchOperationBuilder opBuilder = new BatchOperation.BatchOperationBuilder("Declare Properties");
                 List<GloopPropertyObservable> siblings = GloopUtil.getChildrenList(targetParent);
-                boolean addDeclaredVariable = !contextEditingStep.getDeclaredVariables().contains(declaredVariable);
+                boolean addDeclaredVariable = true;
                 for(GloopObjectObservable<?> declaredObject : declaredObjects) {
                     opBuilder.addOperation(createDeclareGloopObject(targetParent, contextEditingStep, declaredVariable,
                             declaredObject, siblings, addDeclaredVariable));
