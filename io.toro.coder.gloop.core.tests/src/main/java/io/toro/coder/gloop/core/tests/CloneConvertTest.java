@@ -45,6 +45,7 @@ public class CloneConvertTest {
 			assertEquals(1, m.getChild("x").getValue());
 			assertEquals("2", m.getChild("y").getValue());
 			assertTrue(m.getGloopObject().hasProperty("y"));
+			assertSame(m, m.getChild("y").getParent());
 		});
 	}
 
@@ -109,6 +110,7 @@ public class CloneConvertTest {
 			GloopServiceObservable svc = observe("{'input':[{'name':'m','children':[{'name':'x'}]},"
 					+ "{'name':'src','type':'model','children':[{'name':'x','value':'1'},{'name':'y'}]},"
 					+ "{'name':'models','type':'model','array':true,'children':[{'name':'x'}]},"
+					+ "{'name':'copies','type':'model','array':true,'children':[{'name':'x'}]},"
 					+ "{'name':'strs','array':true,'value':['a']},{'name':'more','array':true,'value':['b','c']},"
 					+ "{'name':'one','value':'d'}]}");
 			GloopModelObservable in = svc.getInputModel();
@@ -126,6 +128,10 @@ public class CloneConvertTest {
 			Object item = in.getChild("models").getArrayItems().get(0).getRawValue();
 			assertNotSame(in.getChild("src"), item);
 			assertEquals(1, ((List<?>) in.getChild("models").getGloopObject().getRawValue()).size());
+			assertSame(in.getChild("models"), ((GloopModelObservable) item).getParent());
+			GloopUtil.setValue(in.getChild("copies"), in.getChild("models"), EMPTY);
+			GloopModelObservable copy = (GloopModelObservable) in.getChild("copies").getArrayItems().get(0).getRawValue();
+			assertSame(in.getChild("copies").getGloopObject(), copy.getGloopObject().getParent());
 			GloopUtil.setValue(in.getChild("strs"), in.getChild("more"), EMPTY);
 			GloopUtil.setValue(in.getChild("strs"), in.getChild("one"), EMPTY);
 			assertEquals(List.of("a", "b", "c", "d"), in.getChild("strs").getGloopObject().getRawValue());

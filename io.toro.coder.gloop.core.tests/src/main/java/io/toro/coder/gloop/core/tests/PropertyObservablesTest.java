@@ -85,6 +85,8 @@ public class PropertyObservablesTest {
 					"maxLength", 5, "inputType", "password", "choices", Set.of("p", "q"), "allowOtherValues", false,
 					"array", true);
 			assertEquals("string", in.getChild("s").getPropertyValue("type"));
+			in.getChild("s").setPropertyValue("namespaceUri", null);
+			assertNull(in.getChild("s").getGloopObject().getNamespaceUri());
 			assertFalse(in.getChild("s").setPropertyValue("type", "integer"));
 			check(in.getChild("n"), "min", 1, "max", 9);
 			check(in.getChild("c"), "min", 'a', "max", 'z');

@@ -174,6 +174,15 @@ public class PropertyOperationsTest {
 			assertSame(x, arr.getArrayItems().get(1));
 			undo();
 			assertEquals(Arrays.asList("x", "y"), raw);
+			// equal values: the removed or moved item's own slot changes
+			GloopObjectObservable<?> codes = model("{'name':'codes','type':'integer','array':true,'value':[7,8,7]}").getChild("codes");
+			List<?> values = (List<?>) codes.getGloopObject().getRawValue();
+			execute(createDeleteArrayItem(codes, codes.getArrayItems().get(2)));
+			assertEquals(Arrays.asList(7, 8), values);
+			undo();
+			assertEquals(Arrays.asList(7, 8, 7), values);
+			execute(createMoveArrayItems(Arrays.asList(codes.getArrayItems().get(2)), "up"));
+			assertEquals(Arrays.asList(7, 7, 8), values);
 		});
 	}
 

@@ -20,6 +20,7 @@ import io.toro.coder.gloop.core.model.GloopObjectObservable;
 import io.toro.coder.gloop.core.model.GloopPropertyTester;
 import io.toro.coder.gloop.core.model.GloopServiceObservable;
 import io.toro.coder.gloop.core.model.MapStepObservable;
+import io.toro.gloop.object.property.GloopModel;
 
 /** Job 5: enablement tests on model elements, evaluated as the workbench does. */
 public class PropertyTesterTest {
@@ -54,7 +55,8 @@ public class PropertyTesterTest {
 		inRealm(() -> {
 			GloopServiceObservable svc = (GloopServiceObservable) Fixtures.observe(Fixtures.service("{'input':["
 					+ "{'name':'open','allowExtraProperties':true,'children':[{'name':'s'}]},{'name':'closed','children':[{'name':'t'}]},"
-					+ "{'name':'ref','reference':'x.Y'},{'name':'items','array':true,'value':['v']}],"
+					+ "{'name':'ref','reference':'x.Y'},{'name':'items','array':true,'value':['v']},"
+					+ "{'name':'legs','array':true,'children':[{'name':'k'}],'value':[{'k':'v'}]}],"
 					+ "'steps':[{'type':'map','enabled':false,'addedVariables':[{'variables':[{'name':'d','children':[{'name':'e'}]}]}]}]}"));
 			GloopModelObservable open = svc.getInputModel().getChild("open");
 			// a non-model answers from its parent model
@@ -68,6 +70,9 @@ public class PropertyTesterTest {
 			assertTrue(test(item, "type", "String") && test(item, "typeClass", "java.lang.String"));
 			assertFalse(test(item, "type", "string"));
 			assertTrue(test(item, "hasParent", null));
+			// an item of a model array answers with its model's type
+			Object leg = svc.getInputModel().getChild("legs").getArrayItems().get(0);
+			assertTrue(test(leg, "type", "model") && test(leg, "typeClass", GloopModel.class.getName()));
 			// declared variables and their children
 			MapStepObservable map = (MapStepObservable) svc.getSteps().get(0);
 			GloopModelObservable d = (GloopModelObservable) map.getDeclaredVariables().get(0).getVariables().get(0);

@@ -439,9 +439,9 @@ public class GloopObjectObservable<T extends GloopObject<?>> extends GloopProper
                 return true;
 
             case P_NAMESPACE_URI:
-                // Any value is turned into text with String.valueOf, so this case never throws a
+                // Any value but null is turned into text, so this case never throws a
                 // ClassCastException.
-                setNamespaceUri(String.valueOf(value));
+                setNamespaceUri(Objects.toString(value, null));
                 return true;
 
             case P_XML_ATTRIBUTE:
@@ -473,10 +473,14 @@ public class GloopObjectObservable<T extends GloopObject<?>> extends GloopProper
                 }
             }, o -> {
                     List providerArrayList = (List) gloopObject.getRawValue();
-                    // Removal goes through List.remove(Object), so it drops the first equal
-                    // element. It does nothing when there is no raw list.
+                    // The removed item's slot is the first one that no longer holds the value of
+                    // the item at that index. It does nothing when there is no raw list.
                     if (providerArrayList != null) {
-                        providerArrayList.remove(o);
+                        int index = 0;
+                        while (index < arrayItems.size() && providerArrayList.get(index) == arrayItems.get(index).getValue()) {
+                            index++;
+                        }
+                        providerArrayList.remove(index);
                     }
                 }, GloopArrayItem::getValue);
     }

@@ -102,16 +102,16 @@ public class GloopPropertyTester extends PropertyTester {
 			case TYPE:
 				// Object values compare their Gloop type. Other values compare the simple class
 				// name, so a String value matches "String". A null value never matches.
-				if (item.getValue() instanceof GloopObjectObservable) {
-					return ((GloopObjectObservable<?>) item.getValue()).getType().equals(expectedValue);
+				if (item.getRawValue() instanceof GloopObjectObservable) {
+					return ((GloopObjectObservable<?>) item.getRawValue()).getType().equals(expectedValue);
 				} else if (item.getValue() != null && item.getValue().getClass().getSimpleName().equals(expectedValue))
 					return true;
 				return false;
 			case TYPE_CLASS:
 				// Here the full class name is compared, so a String value matches
 				// "java.lang.String", not "String".
-				if (item.getValue() instanceof GloopObjectObservable) {
-					return ((GloopObjectObservable<?>) item.getValue()).getTypeClass().getName().equals(expectedValue);
+				if (item.getRawValue() instanceof GloopObjectObservable) {
+					return ((GloopObjectObservable<?>) item.getRawValue()).getTypeClass().getName().equals(expectedValue);
 				} else if (item.getValue() != null && item.getValue().getClass().getName().equals(expectedValue))
 					return true;
 				return false;

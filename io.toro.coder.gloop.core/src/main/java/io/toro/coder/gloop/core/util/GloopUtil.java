@@ -1775,8 +1775,9 @@ public abstract class GloopUtil {
 					if (targetProperty != null) {
 						GloopUtil.setValue(targetProperty, sourceProperty, gloopResolver);
 					} else if (targetModel.isAllowExtraProperties()) {
-						targetModel.getProperties().add(
-								(GloopObjectObservable<?>) GloopObservableFactory.clone(gloopResolver, sourceProperty));
+						GloopObjectObservable<?> clone = GloopObservableFactory.clone(gloopResolver, sourceProperty);
+						clone.setParent(targetModel);
+						targetModel.getProperties().add(clone);
 					}
 				}
 			} else {
@@ -1789,12 +1790,14 @@ public abstract class GloopUtil {
 						if (value instanceof GloopModelObservable) {
 							GloopModelObservable model = (GloopModelObservable) value;
 							GloopModelObservable clone = GloopObservableFactory.clone(gloopResolver, model);
+							clone.setParent(targetModel);
 							target.addArrayItem(clone);
 						}
 					}
 				} else {
 					// Clone the whole model into the array
 					GloopModelObservable clone = GloopObservableFactory.clone(gloopResolver, sourceModel);
+					clone.setParent(targetModel);
 					// A non-array source model becomes one new item of the target array.
 					targetModel.addArrayItem(clone);
 				}

@@ -5,9 +5,15 @@ import io.toro.coder.gloop.core.model.GloopServiceObservable;
 import io.toro.coder.gloop.core.operation.GloopOperationFactory;
 
 import java.util.Collections;
+import java.util.List;
 
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.operations.AbstractOperation;
+import org.eclipse.core.commands.operations.IUndoableOperation;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.ltk.core.refactoring.Change;
@@ -45,10 +51,35 @@ public class RenameGloopServiceUrlPathParameterChange extends Change {
 
     /**
      * Requires at least one URL path, and only the first one is edited. "urlPaths" becomes a
-     * one-element list, or an empty list when the edited path ends up empty.
+     * one-element list, or an empty list when the edited path ends up empty. The path is read when
+     * the queued operation runs, so several parameter changes in one batch each edit the path that
+     * the previous one left.
      */
     @Override
     public Change perform(IProgressMonitor pm) throws CoreException {
+        this.opBuilder.addOperation(new AbstractOperation(getName()) {
+            private IUndoableOperation setUrlPaths;
+
+            @Override
+            public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+                setUrlPaths = GloopOperationFactory.createSetProperty(gloopService, "urlPaths", computeUrlPaths());
+                return setUrlPaths.execute(monitor, info);
+            }
+
+            @Override
+            public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+                return setUrlPaths.redo(monitor, info);
+            }
+
+            @Override
+            public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+                return setUrlPaths.undo(monitor, info);
+            }
+        });
+        return null;
+    }
+
+    private List<String> computeUrlPaths() {
         // compute the path fragment that needs to change..
         String urlPath = this.gloopService.getUrlPaths().get(0);
         // Deleting removes "{name}" along with any slashes right after it. For example,
@@ -64,10 +95,7 @@ public class RenameGloopServiceUrlPathParameterChange extends Change {
         }
         
         // create the new url path property..
-        this.opBuilder.addOperation(GloopOperationFactory.createSetProperty(
-                this.gloopService, "urlPaths",
-                urlPath.isEmpty() ? Collections.emptyList() : Collections.singletonList(urlPath)));
-        return null;
+        return urlPath.isEmpty() ? Collections.emptyList() : Collections.singletonList(urlPath);
     }
     
     @Override
