@@ -126,6 +126,12 @@ public class GloopProjectBuilder extends IncrementalProjectBuilder {
 
         IResourceDelta resourceDelta = getDelta(getProject());
 
+        // Without a prior build state there is no delta, so everything is built.
+        if (resourceDelta == null) {
+            doFullBuild(monitor);
+            return;
+        }
+
         // A one-slot buffer serves as a mutable counter, since the lambda below can only capture
         // effectively final locals.
         final IntBuffer buildCount = IntBuffer.allocate(1);

@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Registers the gloop builder on new projects and adds it to existing projects that lack it.
@@ -48,7 +49,7 @@ public class GloopProjectCreationParticipant implements CoderProjectCreationPart
                 project.setDescription(projectDescription, monitor);
             }
         } catch (CoreException e) {
-            // do nothing
+            StatusManager.getManager().handle(e, "io.toro.coder.gloop.core"); //$NON-NLS-1$
         }
     }
 }

@@ -6,17 +6,23 @@ import static io.toro.coder.gloop.core.tests.MetadataCacheTest.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 
+import org.eclipse.core.resources.IBuildConfiguration;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 
 import io.toro.coder.filesystem.resources.CoderProjectCreationParticipant;
+import io.toro.coder.gloop.core.GloopProjectBuilder;
 import io.toro.coder.gloop.core.indexing.GloopResourceMetadataCache;
 import io.toro.integrate.server.IntegrateServerStandIn;
 
@@ -55,6 +61,18 @@ public class BuilderTest {
 			project.build(IncrementalProjectBuilder.CLEAN_BUILD, null);
 			assertEquals(List.of(), cache.getFluxServiceMetadata("b1"));
 			assertEquals(List.of(), cache.getCodeMetadata("b1"));
+
+			// no prior build state, so no delta: an incremental build builds everything
+			GloopProjectBuilder builder = new GloopProjectBuilder();
+			builder.setInitializationData(null, null, null);
+			Class<?> internal = IncrementalProjectBuilder.class.getSuperclass();
+			Method setBuildConfig = internal.getDeclaredMethod("setBuildConfig", IBuildConfiguration.class);
+			Method build = internal.getDeclaredMethod("build", int.class, Map.class, IProgressMonitor.class);
+			setBuildConfig.setAccessible(true);
+			build.setAccessible(true);
+			setBuildConfig.invoke(builder, project.getActiveBuildConfig());
+			build.invoke(builder, IncrementalProjectBuilder.INCREMENTAL_BUILD, Map.of(), new NullProgressMonitor());
+			assertEquals("two", cache.getFluxServiceMetadata("b1").get(0).getComments());
 		} finally {
 			server.stop();
 		}

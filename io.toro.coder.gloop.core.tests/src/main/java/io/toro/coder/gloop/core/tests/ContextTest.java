@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.coder.gloop.core.model.GloopModelObservable;
+import io.toro.coder.gloop.core.model.GloopObservableFactory;
 import io.toro.coder.gloop.core.model.GloopPropertyObservable;
 import io.toro.coder.gloop.core.model.GloopServiceObservable;
 import io.toro.coder.gloop.core.model.InvokeableContextObservable;
@@ -103,6 +104,11 @@ public class ContextTest {
 			assertEquals(List.of("o"), names(invoke[1].getChild("$gloopOutput")));
 			assertFalse(invoke[1].getChild("own").isReadOnly());
 			assertEquals(List.of("own"), names(at(CoderGloopResolver.empty(), svc, 3, false)[1]));
+			// another wrapper of the target step is still the target
+			InvokeableContextObservable[] other = GloopUtil.getContextForStep(CoderGloopResolver.empty(),
+					GloopObservableFactory.make(CoderGloopResolver.empty(), svc, svc.getGloopService().getSteps().get(1)), false);
+			assertEquals(List.of(), names(other[0]));
+			assertEquals(List.of("own"), names(other[1]));
 		});
 	}
 

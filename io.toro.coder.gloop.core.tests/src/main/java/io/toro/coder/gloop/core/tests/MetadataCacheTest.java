@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
@@ -154,6 +158,31 @@ public class MetadataCacheTest {
 		assertTrue(cache.findServiceGroup(location, "Other").isEmpty());
 		assertTrue(cache.findMethod(location, "Util", "trim", List.of("java.lang.String")).isPresent());
 		assertTrue(cache.findMethod(location, "Util", "trim", List.of("int")).isEmpty());
+	}
+
+	@Test
+	void fluxFilesAreClosedAndListedWhileLoading() throws Exception {
+		GloopResourceMetadataCache cache = Fixtures.service(GloopResourceMetadataCache.class);
+		List<IFile> files = new ArrayList<>();
+		for (int i = 0; i < 600; i++) {
+			files.add(write("/c11/pkg/code/a/F" + i + ".flux", "{}"));
+		}
+		AtomicBoolean loaded = new AtomicBoolean();
+		CompletableFuture<Void> lister = CompletableFuture.runAsync(() -> {
+			while (!loaded.get()) {
+				cache.getFluxServiceMetadata("c11");
+			}
+		});
+		File descriptors = new File("/proc/self/fd");
+		int open = descriptors.list().length;
+		try {
+			files.forEach(cache::getFluxServiceMetadata);
+		} finally {
+			loaded.set(true);
+		}
+		assertTrue(descriptors.list().length - open < 300);
+		lister.get(10, TimeUnit.SECONDS);
+		assertEquals(600, cache.getFluxServiceMetadata("c11").size());
 	}
 
 	@Test

@@ -101,6 +101,8 @@ public class PropertyObservablesTest {
 			check(map.getLines().get(0), "from", new String[] {"x"}, "to", new String[] {"y"}, "priority", 2);
 			check(map.getLines().get(1), "expression", "1", "evaluate", true);
 			check(map.getDeclaredVariables().get(0), "targetPath", new String[] {"z"});
+			map.getDeclaredVariables().get(0).setPropertyValue("targetPath", null);
+			assertEquals("", map.getDeclaredVariables().get(0).getPath());
 			check(svc.getStep(1), "expression", "x", "evaluate", true, "inputPath", new String[] {"a"},
 					"outputPath", new String[] {"b"}, "append", true, "delay", 5, "closeInputCursor", true,
 					"closeOutputCursor", true, "repeatOnError", true);

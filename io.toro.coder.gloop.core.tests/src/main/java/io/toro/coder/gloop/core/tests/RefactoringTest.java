@@ -40,7 +40,7 @@ public class RefactoringTest {
 		return (GloopServiceObservable) Fixtures.observe(Fixtures.service("{'input':[{'name':'id','type':'model',"
 				+ "'children':[{'name':'name'},{'name':'tags','array':true}]},{'name':'addr','type':'model'},"
 				+ "{'name':'ref','type':'model','reference':'M','children':[{'name':'name'}]},{'name':'uid'}],"
-				+ "'output':[{'name':'out'},{'name':'list','array':true}],'urlPaths':['/users/{id}/{uid}'],'bodyParameter':'id','steps':["
+				+ "'output':[{'name':'out'},{'name':'list','array':true}],'urlPaths':['/users/{id}/{uid}','/u/{id}'],'bodyParameter':'id','steps':["
 				+ "{'type':'map','lines':[{'from':['id','name'],'to':['out']}],'addedVariables':[{'path':['id'],'variables':[{'name':'tmp'}]}]},"
 				+ "{'type':'iterate','input':['id','tags'],'children':[{'type':'map','lines':[{'from':['id','tags'],'to':['list']}]}]},"
 				+ "{'type':'invokeGloop','name':'a.B','input':[{'name':'p'}],'output':[{'name':'q'}],"
@@ -115,7 +115,7 @@ public class RefactoringTest {
 	@Test
 	void renameFollowsEveryReference() {
 		refactor(s -> new RenameGloopObjectRefactoring(s.getInputModel().getChild("id"), "userId"),
-				"userId(name,tags),addr(),ref(name),uid; [/users/{userId}/{uid}] userId; declared userId; userId.name>out; "
+				"userId(name,tags),addr(),ref(name),uid; [/users/{userId}/{uid}, /u/{userId}] userId; declared userId; userId.name>out; "
 						+ "iterate userId.tags; userId.tags>list; userId.name>p; q>userId.name; id>out; "
 						+ "unload userId.name; unload userId; id>out");
 	}
@@ -123,13 +123,13 @@ public class RefactoringTest {
 	@Test
 	void deleteCleansUpEveryReference() {
 		refactor(s -> new DeleteGloopObjectRefactoring(s.getInputModel().getChild("id")),
-				"addr(),ref(name),uid; [/users/{uid}] null; iterate null; id>out; id>out");
+				"addr(),ref(name),uid; [/users/{uid}, /u/] null; iterate null; id>out; id>out");
 	}
 
 	@Test
 	void moveIntoModelFollowsEveryReference() {
 		refactor(s -> move(s.getInputModel().getChild("addr"), s.getInputModel().getChild("id"), s.getInputModel().getChild("uid")),
-				"addr(id(name,tags),uid),ref(name); [/users/] null; declared addr.id; addr.id.name>out; "
+				"addr(id(name,tags),uid),ref(name); [/users/, /u/] null; declared addr.id; addr.id.name>out; "
 						+ "iterate addr.id.tags; addr.id.tags>list; addr.id.name>p; q>addr.id.name; id>out; "
 						+ "unload addr.id.name; unload addr.id; id>out");
 	}

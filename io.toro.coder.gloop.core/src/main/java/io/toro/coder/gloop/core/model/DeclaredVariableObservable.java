@@ -79,7 +79,7 @@ public class DeclaredVariableObservable extends PropertyObservable {
 
 	@Override
 	public String getPath(boolean includeRoot) {
-		return String.join(".", getTargetPath());
+		return getPathString();
 	}
 
 	public AbstractContextEditingStepObservable<?> getParentStep() {

@@ -70,16 +70,16 @@ public class GloopArrayItem extends GloopPropertyObservable {
         if (parent == null) {
             return;
         }
-        if (this.value instanceof GloopObjectObservable) {
-            unobserveModel((GloopObjectObservable<?>) this.value);
-        }
-        if (value instanceof GloopObjectObservable) {
-            observeModel((GloopObjectObservable<?>) value);
-        }
-        // Lookup is by position in the parent's list. Only a found item updates the parent's slot,
-        // stores the new value and fires an event.
+        // Lookup is by position in the parent's list. Only a found item swaps the observed value,
+        // updates the parent's slot, stores the new value and fires an event.
         int index = parent.getArrayItems().indexOf(this);
         if (index != -1) {
+            if (this.value instanceof GloopObjectObservable) {
+                unobserveModel((GloopObjectObservable<?>) this.value);
+            }
+            if (value instanceof GloopObjectObservable) {
+                observeModel((GloopObjectObservable<?>) value);
+            }
             parent.setArrayValue(value, index);
             Object oldValue = this.value;
             this.value = value;

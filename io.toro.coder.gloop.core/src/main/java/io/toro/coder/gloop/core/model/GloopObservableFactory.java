@@ -557,7 +557,7 @@ public abstract class GloopObservableFactory {
       return make(CoderGloopResolver.empty(), null, step);
     }
     catch (Exception e) {
-      logger.error("Failed to create a step for type '" + type + "'");
+      logger.error("Failed to create a step for type '" + type + "'", e);
       return null;
     }
   }
@@ -643,6 +643,6 @@ public abstract class GloopObservableFactory {
     } else {
       clonedStep = (Step) step.getStep().clone();
     }
-    return (T) make(CoderGloopResolver.empty(), null, clonedStep);
+    return (T) make(gloopResolver, null, clonedStep);
   }
 }

@@ -32,13 +32,13 @@ public class AddGloopObjectOperation extends AbstractOperation {
 	@Override
 	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 		
-		child.setParent(parent);
-		
 		// A reference property accepts new children only when extra properties are allowed;
 		// otherwise cancel without inserting.
 		if (parent.isReferenceProperty() && !parent.isAllowExtraProperties()) {
 			return Status.CANCEL_STATUS;
 		}
+		
+		child.setParent(parent);
 		
 		// An index of -1 or past the end appends instead of throwing.
 		if ((index != -1) && (index < parent.getProperties().size())) {

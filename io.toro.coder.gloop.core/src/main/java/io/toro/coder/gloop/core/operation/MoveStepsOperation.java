@@ -150,10 +150,10 @@ public class MoveStepsOperation extends AbstractOperation {
                 if (this.targetSibling == this.newParent) {
                     index = offset++;
                 } else if (this.targetSibling != null) {
-                    index = newParentSteps.indexOf(this.targetSibling) + ++offset;
+                    index = newParentSteps.contains(this.targetSibling) ? newParentSteps.indexOf(this.targetSibling) + ++offset : -1;
                 }
 
-                // This covers a null sibling, which leaves the index at -1.
+                // This covers a null or absent sibling, which leaves the index at -1.
                 if (index < 0 || index > newParentSteps.size()) {
                     index = newParentSteps.size();
                 }

@@ -233,7 +233,7 @@ public abstract class GloopContextUtil
             // Declarations and removals made by earlier steps are applied to both contexts.
             // Declarations are added as read-only clones, and removals are applied after
             // declarations.
-            if (contextStep != targetStep) {
+            if (contextStep.getLineNumber() != targetStep.getLineNumber()) {
                 for (DeclaredVariableObservable declaredVariable : contextStep.getDeclaredVariables()) {
                     String path = declaredVariable.getPathString();
                     

@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Multimap;
+import com.google.common.collect.Multimaps;
 import com.google.common.io.CharStreams;
 
 import io.toro.coder.filesystem.api.CoderDirectory;
@@ -38,11 +39,11 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
@@ -95,10 +96,10 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 	public void init() {		
 		// The maps are created before the listener is registered, so a change event arriving right
 		// after registration finds them.
-		this.coreServicesCache = new HashMap<>();
-		this.gloopServiceMetadataCache = new HashMap<>();
-		this.fluxServiceMetadataCache = new HashMap<>();
-		this.serviceGroupCache = new HashMap<>();
+		this.coreServicesCache = new ConcurrentHashMap<>();
+		this.gloopServiceMetadataCache = new ConcurrentHashMap<>();
+		this.fluxServiceMetadataCache = new ConcurrentHashMap<>();
+		this.serviceGroupCache = new ConcurrentHashMap<>();
 				
 		this.instanceStore.addIntegrateInstanceListener(this);
 		logger.info("Initialized");		
@@ -304,9 +305,12 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 				file.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
 				if (file.exists()) {
 					
-					Map<?,?> map = this.httpService.getDefaultDeserializer()
-							.deserialize(CharStreams.toString(new InputStreamReader(file.getContents())), Map.class, "/", 
-					                "application/json");
+					Map<?,?> map;
+					try (InputStreamReader reader = new InputStreamReader(file.getContents())) {
+						map = this.httpService.getDefaultDeserializer()
+								.deserialize(CharStreams.toString(reader), Map.class, "/", 
+						                "application/json");
+					}
 					
 					// From here on metadata is non-null. If a later step throws, the catch below
 					// logs it, and the partly filled, uncached object is returned.
@@ -364,7 +368,9 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 			return Collections.emptyList();
 		}
 		// Flat map the service groups to gloop code service metadata and return the result
-		return map.values().stream().flatMap(group -> group.getMethods().stream()).collect(Collectors.toList());		
+		synchronized (map) {
+			return map.values().stream().flatMap(group -> group.getMethods().stream()).collect(Collectors.toList());		
+		}
 	}
 	
 	@Override
@@ -403,7 +409,9 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 		}
 		// This returns the first group with the given name. HashMultimap has no defined order, so
 		// duplicates by name resolve arbitrarily.
-		return groups.stream().filter(g -> g.getName().equals(serviceGroupName)).findFirst();
+		synchronized (groupMap) {
+			return groups.stream().filter(g -> g.getName().equals(serviceGroupName)).findFirst();
+		}
 	}
 	
 	@Override
@@ -528,17 +536,18 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 		}
 		// This uses asMap().get rather than Multimap.get because only the map view returns null
 		// for an absent key. Callers rely on that null to tell "never fetched" apart from
-		// "fetched".
-		return map.asMap().get(location);
+		// "fetched". A copy is returned, since the live view changes under other threads.
+		synchronized (map) {
+			Collection<GloopServiceGroup> groups = map.asMap().get(location);
+			return groups == null ? null : new ArrayList<>(groups);
+		}
 	}
 	
 	private void cacheServiceGroups(Collection<GloopServiceGroup> groups, String location) {
 		String instanceName = getInstanceName(location);
 		
-		Multimap<String, GloopServiceGroup> cachedGroups = this.serviceGroupCache.get(instanceName);
-		if (cachedGroups == null) {
-			this.serviceGroupCache.put(instanceName, cachedGroups = HashMultimap.create());
-		}
+		Multimap<String, GloopServiceGroup> cachedGroups = this.serviceGroupCache.computeIfAbsent(instanceName,
+				k -> Multimaps.synchronizedSetMultimap(HashMultimap.create()));
 		// Multimap.get returns a live view, so addAll stores the groups under this location. An
 		// empty collection leaves no key behind, so a later lookup still finds nothing and fetches
 		// again. HashMultimap drops groups equal to ones already stored, and groups added for a
@@ -572,19 +581,13 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 	
 	private void cacheGloopServiceMetadata(GloopServiceMetadata metadata, String location) {
 		String instanceName = getInstanceName(location);		
-		Map<String, GloopServiceMetadata> map = this.gloopServiceMetadataCache.get(getInstanceName(location));
-		if (map == null) {
-			this.gloopServiceMetadataCache.put(instanceName, map = new HashMap<>());
-		}
+		Map<String, GloopServiceMetadata> map = this.gloopServiceMetadataCache.computeIfAbsent(instanceName, k -> new ConcurrentHashMap<>());
 		map.put(location, metadata);
 	}
 	
 	private void cacheFluxServiceMetadata(FluxServiceMetadata metadata, String location) {
 		String instanceName = getInstanceName(location);		
-		Map<String, FluxServiceMetadata> map = this.fluxServiceMetadataCache.get(getInstanceName(location));
-		if (map == null) {
-			this.fluxServiceMetadataCache.put(instanceName, map = new HashMap<>());
-		}
+		Map<String, FluxServiceMetadata> map = this.fluxServiceMetadataCache.computeIfAbsent(instanceName, k -> new ConcurrentHashMap<>());
 		map.put(location, metadata);
 	}
 	

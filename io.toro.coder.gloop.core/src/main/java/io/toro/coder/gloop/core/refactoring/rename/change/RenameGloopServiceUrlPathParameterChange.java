@@ -4,7 +4,7 @@ import io.toro.coder.core.operation.BatchOperation;
 import io.toro.coder.gloop.core.model.GloopServiceObservable;
 import io.toro.coder.gloop.core.operation.GloopOperationFactory;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.commands.ExecutionException;
@@ -50,10 +50,9 @@ public class RenameGloopServiceUrlPathParameterChange extends Change {
     }
 
     /**
-     * Requires at least one URL path, and only the first one is edited. "urlPaths" becomes a
-     * one-element list, or an empty list when the edited path ends up empty. The path is read when
-     * the queued operation runs, so several parameter changes in one batch each edit the path that
-     * the previous one left.
+     * Every URL path is edited, and a path that ends up empty is dropped from "urlPaths". The paths
+     * are read when the queued operation runs, so several parameter changes in one batch each edit
+     * the paths that the previous one left.
      */
     @Override
     public Change perform(IProgressMonitor pm) throws CoreException {
@@ -80,22 +79,27 @@ public class RenameGloopServiceUrlPathParameterChange extends Change {
     }
 
     private List<String> computeUrlPaths() {
-        // compute the path fragment that needs to change..
-        String urlPath = this.gloopService.getUrlPaths().get(0);
-        // Deleting removes "{name}" along with any slashes right after it. For example,
-        // "users/{id}/orders" with id becomes "users/orders".
-        if(this.newPathParameter == null) {
-            String regex = new StringBuilder("\\{").append(this.oldPathParameter).append("\\}\\/*").toString();
-            urlPath = urlPath.replaceAll(regex, "");
-        } else {
-            // Renaming is a literal replacement of every "{old}" occurrence. For example, "a/{id}"
-            // with id→userId becomes "a/{userId}".
-            urlPath = urlPath.replace(String.format("{%s}", this.oldPathParameter),
-                    String.format("{%s}", this.newPathParameter));
-        }
+        List<String> urlPaths = new ArrayList<>();
+        for (String urlPath : this.gloopService.getUrlPaths()) {
+            // compute the path fragment that needs to change..
+            // Deleting removes "{name}" along with any slashes right after it. For example,
+            // "users/{id}/orders" with id becomes "users/orders".
+            if(this.newPathParameter == null) {
+                String regex = new StringBuilder("\\{").append(this.oldPathParameter).append("\\}\\/*").toString();
+                urlPath = urlPath.replaceAll(regex, "");
+            } else {
+                // Renaming is a literal replacement of every "{old}" occurrence. For example, "a/{id}"
+                // with id→userId becomes "a/{userId}".
+                urlPath = urlPath.replace(String.format("{%s}", this.oldPathParameter),
+                        String.format("{%s}", this.newPathParameter));
+            }
         
-        // create the new url path property..
-        return urlPath.isEmpty() ? Collections.emptyList() : Collections.singletonList(urlPath);
+            // create the new url path property..
+            if (!urlPath.isEmpty()) {
+                urlPaths.add(urlPath);
+            }
+        }
+        return urlPaths;
     }
     
     @Override
