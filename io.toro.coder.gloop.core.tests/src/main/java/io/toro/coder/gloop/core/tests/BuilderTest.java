@@ -5,8 +5,8 @@ import static io.toro.coder.gloop.core.tests.MetadataCacheTest.names;
 import static io.toro.coder.gloop.core.tests.MetadataCacheTest.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 

@@ -150,7 +150,8 @@ public class MoveStepsOperation extends AbstractOperation {
                 if (this.targetSibling == this.newParent) {
                     index = offset++;
                 } else if (this.targetSibling != null) {
-                    index = newParentSteps.contains(this.targetSibling) ? newParentSteps.indexOf(this.targetSibling) + ++offset : -1;
+                    int siblingIndex = newParentSteps.indexOf(this.targetSibling);
+                    index = siblingIndex < 0 ? -1 : siblingIndex + ++offset;
                 }
 
                 // This covers a null or absent sibling, which leaves the index at -1.
