@@ -181,7 +181,7 @@ public interface GloopCoreConstants {
     );
 
     /**
-     * The extension has no leading dot. The builder tests the same "gloop" literal.
+     * The extension has no leading dot.
      */
     static final String GLOOP_EXT = "gloop";
 

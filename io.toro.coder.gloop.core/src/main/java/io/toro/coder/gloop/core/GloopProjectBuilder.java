@@ -185,7 +185,7 @@ public class GloopProjectBuilder extends IncrementalProjectBuilder {
     }
 
     private boolean isGloopFile(final IFile file) {
-        return "gloop".equals(file.getFileExtension());
+        return GloopCoreConstants.GLOOP_EXT.equals(file.getFileExtension());
     }
 
     private boolean isFluxFile(final IFile file) {

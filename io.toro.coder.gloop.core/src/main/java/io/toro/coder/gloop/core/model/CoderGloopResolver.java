@@ -3,6 +3,7 @@ package io.toro.coder.gloop.core.model;
 import com.google.common.base.Strings;
 
 import io.toro.coder.filesystem.resources.CoderResourceUtil;
+import io.toro.coder.gloop.core.GloopCoreConstants;
 import io.toro.gloop.api.Api;
 import io.toro.gloop.exception.GloopApiNotFoundException;
 import io.toro.gloop.exception.GloopException;
@@ -57,7 +58,7 @@ public class CoderGloopResolver implements GloopResolver {
 		checkRoot();
 
 		// Unlike resolveService, a missing or unreadable model returns null instead of throwing.
-		GloopModel model = resolve(name, "model", GloopModel.class);
+		GloopModel model = resolve(name, GloopCoreConstants.MODEL_EXT, GloopModel.class);
 
 		return model;
 	}
@@ -72,7 +73,7 @@ public class CoderGloopResolver implements GloopResolver {
 
 		checkRoot();
 
-		AbstractGloopService service = resolve(name, "gloop", AbstractGloopService.class);
+		AbstractGloopService service = resolve(name, GloopCoreConstants.GLOOP_EXT, AbstractGloopService.class);
 
 		if (service == null) {
 			throw new GloopServiceNotFoundException(String.format("Gloop Service '%s' not found in '%s'", name, root));

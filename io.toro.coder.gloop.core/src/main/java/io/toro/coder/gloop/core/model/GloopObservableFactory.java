@@ -2,6 +2,7 @@ package io.toro.coder.gloop.core.model;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
+import io.toro.coder.gloop.core.GloopCoreConstants;
 import io.toro.coder.gloop.core.operation.GloopOperationFactory;
 import io.toro.coder.gloop.core.util.GloopUtil;
 import io.toro.gloop.Gloop;
@@ -130,7 +131,7 @@ public abstract class GloopObservableFactory {
         CoderGloopResolver.empty(),
         false,
         parent,
-        new GloopInteger("$gloopIndex"));
+        new GloopInteger(GloopCoreConstants.GLOOP_INDEX));
   }
 
   /**
@@ -141,7 +142,7 @@ public abstract class GloopObservableFactory {
         CoderGloopResolver.empty(),
         false,
         parent,
-        new GloopInteger("$gloopCount"));
+        new GloopInteger(GloopCoreConstants.GLOOP_COUNT));
   }
 
   /**

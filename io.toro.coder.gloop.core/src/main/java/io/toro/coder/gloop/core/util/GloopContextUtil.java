@@ -2,6 +2,7 @@ package io.toro.coder.gloop.core.util;
 
 import com.google.common.base.Preconditions;
 
+import io.toro.coder.gloop.core.GloopCoreConstants;
 import io.toro.coder.gloop.core.model.AbstractContextEditingStepObservable;
 import io.toro.coder.gloop.core.model.BlockStepObservable;
 import io.toro.coder.gloop.core.model.ConcurrentStepObservable;
@@ -156,8 +157,8 @@ public abstract class GloopContextUtil
             // Only steps inside the catch branch see $gloopException. The hasProperty checks keep
             // nested blocks from adding it twice.
             if (GloopUtil.isParent(blockStep.getCatchStep(), targetStep)) {
-                if (!inputContext.hasProperty("$gloopException")) inputContext.getProperties().add(GloopObservableFactory.makeGloopExceptionModel(inputContext));
-                if (!outputContext.hasProperty("$gloopException")) outputContext.getProperties().add(GloopObservableFactory.makeGloopExceptionModel(outputContext));
+                if (!inputContext.hasProperty(GloopCoreConstants.GLOOP_EXCEPTION)) inputContext.getProperties().add(GloopObservableFactory.makeGloopExceptionModel(inputContext));
+                if (!outputContext.hasProperty(GloopCoreConstants.GLOOP_EXCEPTION)) outputContext.getProperties().add(GloopObservableFactory.makeGloopExceptionModel(outputContext));
             }
         } else if (step instanceof IterateStepObservable) {
             IterateStepObservable<?> iterStep = (IterateStepObservable<?>)step;
@@ -165,12 +166,12 @@ public abstract class GloopContextUtil
             // input and output paths are marked non-array in both contexts, so a path such as
             // items[] is read as a single items element.
             if (GloopUtil.isParent(iterStep, targetStep)) {
-                if (!inputContext.hasProperty("$gloopIndex")) inputContext.getProperties().add(GloopObservableFactory.makeGloopIndex(inputContext));
-                if (!inputContext.hasProperty("$gloopCount")) inputContext.getProperties().add(GloopObservableFactory.makeGloopCount(inputContext));
+                if (!inputContext.hasProperty(GloopCoreConstants.GLOOP_INDEX)) inputContext.getProperties().add(GloopObservableFactory.makeGloopIndex(inputContext));
+                if (!inputContext.hasProperty(GloopCoreConstants.GLOOP_COUNT)) inputContext.getProperties().add(GloopObservableFactory.makeGloopCount(inputContext));
                 
                 if (includeSpecialProperties) {
-                    if (!outputContext.hasProperty("$gloopIndex")) outputContext.getProperties().add(GloopObservableFactory.makeGloopIndex(outputContext));
-                    if (!outputContext.hasProperty("$gloopCount")) outputContext.getProperties().add(GloopObservableFactory.makeGloopCount(outputContext));
+                    if (!outputContext.hasProperty(GloopCoreConstants.GLOOP_INDEX)) outputContext.getProperties().add(GloopObservableFactory.makeGloopIndex(outputContext));
+                    if (!outputContext.hasProperty(GloopCoreConstants.GLOOP_COUNT)) outputContext.getProperties().add(GloopObservableFactory.makeGloopCount(outputContext));
                 }
                 
                 // Both paths are looked up in both contexts. A blank path is skipped, and a path
@@ -211,8 +212,8 @@ public abstract class GloopContextUtil
                         });
                 }
             } else if (iterStep.getLineNumber() == targetStep.getLineNumber() && targetStep instanceof WhileStepObservable) {
-                if (!inputContext.hasProperty("$gloopIndex")) inputContext.getProperties().add(GloopObservableFactory.makeGloopIndex(inputContext));
-                if (!inputContext.hasProperty("$gloopCount")) inputContext.getProperties().add(GloopObservableFactory.makeGloopCount(inputContext));
+                if (!inputContext.hasProperty(GloopCoreConstants.GLOOP_INDEX)) inputContext.getProperties().add(GloopObservableFactory.makeGloopIndex(inputContext));
+                if (!inputContext.hasProperty(GloopCoreConstants.GLOOP_COUNT)) inputContext.getProperties().add(GloopObservableFactory.makeGloopCount(inputContext));
             }
         } else if (step instanceof AbstractContextEditingStepObservable && !GloopUtil.isAsync(step)) {
             AbstractContextEditingStepObservable<?> contextStep = (AbstractContextEditingStepObservable<?>)step;
@@ -224,7 +225,7 @@ public abstract class GloopContextUtil
                 if (invokeStep.getOutputModel() != null && !invokeStep.getOutputModel().getProperties().isEmpty()) {
                     GloopModelObservable model = GloopObservableFactory.clone(gloopResolver, invokeStep.getOutputModel());
                     
-                    model.setName("$gloopOutput");
+                    model.setName(GloopCoreConstants.GLOOP_OUTPUT);
                     model.setParent(outputContext);
                     outputContext.getProperties().add(model);
                 }
@@ -309,12 +310,12 @@ public abstract class GloopContextUtil
         } else if (step instanceof IterateStep) {
             IterateStep iterStep = (IterateStep)step;
             if (GloopUtil.isParent(iterStep, targetStep)) {
-                inputContext.addChild(new GloopInteger("$gloopIndex"));
-                inputContext.addChild(new GloopInteger("$gloopCount"));
+                inputContext.addChild(new GloopInteger(GloopCoreConstants.GLOOP_INDEX));
+                inputContext.addChild(new GloopInteger(GloopCoreConstants.GLOOP_COUNT));
                 
                 if (includeSpecialProperties) {
-                    outputContext.addChild(new GloopInteger("$gloopIndex"));
-                    outputContext.addChild(new GloopInteger("$gloopCount"));
+                    outputContext.addChild(new GloopInteger(GloopCoreConstants.GLOOP_INDEX));
+                    outputContext.addChild(new GloopInteger(GloopCoreConstants.GLOOP_COUNT));
                 }
                 
                 String[] inputPath = iterStep.getInput().getPath();
@@ -333,8 +334,8 @@ public abstract class GloopContextUtil
                         .ifPresent(property -> property.setArray(false));
                 }
             } else if (iterStep.getLineNumber() == targetStep.getLineNumber() && targetStep instanceof WhileStep) {
-                inputContext.addChild(new GloopInteger("$gloopIndex"));
-                inputContext.addChild(new GloopInteger("$gloopCount"));
+                inputContext.addChild(new GloopInteger(GloopCoreConstants.GLOOP_INDEX));
+                inputContext.addChild(new GloopInteger(GloopCoreConstants.GLOOP_COUNT));
             }
             
         } else if (step instanceof AbstractContextEditingStep && !GloopUtil.isAsync(step)) {
@@ -345,7 +346,7 @@ public abstract class GloopContextUtil
             if (step instanceof InvokeStep && step.getLineNumber() == targetStep.getLineNumber() && includeSpecialProperties) {
                 InvokeStep invokeStep = (InvokeStep)step;
                 if (invokeStep.getOutputModel(false) != null) {
-                    GloopModel invokeStepOutput = new GloopModel("$gloopOutput");
+                    GloopModel invokeStepOutput = new GloopModel(GloopCoreConstants.GLOOP_OUTPUT);
                     invokeStepOutput.addChildren(invokeStep.getOutputModel(false).getGloopProperties());
                     outputContext.addChild(invokeStepOutput);
                 }

@@ -12,6 +12,7 @@ import io.toro.coder.filesystem.api.CoderDirectory;
 import io.toro.coder.filesystem.api.CoderFile;
 import io.toro.coder.filesystem.api.CoderResource;
 import io.toro.coder.filesystem.resources.CoderResourceUtil;
+import io.toro.coder.gloop.core.GloopCoreConstants;
 import io.toro.coder.gloop.core.indexing.GloopResourceMetadataCache;
 import io.toro.coder.integrate.api.IntegrateInstance;
 import io.toro.coder.integrate.api.IntegrateInstanceChangedEvent;
@@ -241,7 +242,7 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 		Optional<IntegrateInstance> instance = this.instanceStore.getInstanceByLocation(file.getFullPath().toString());
 		if (instance.isPresent()) {
 			try {
-				if ("gloop".equals(file.getFileExtension())) {
+				if (GloopCoreConstants.GLOOP_EXT.equals(file.getFileExtension())) {
 					String packageName = CoderResourceUtil.getIntegratePackageName(file.getFullPath());
 					// This drops the first two path segments, so "/inst/pkg/a/B.gloop" becomes
 					// "a/B.gloop".
@@ -443,7 +444,7 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 				// once.
 				groups.asMap().remove(location);
 			}			
-		} else if ("gloop".equals(file.getFileExtension())) {
+		} else if (GloopCoreConstants.GLOOP_EXT.equals(file.getFileExtension())) {
 			Map<String,GloopServiceMetadata> metadata = this.gloopServiceMetadataCache.get(instanceName);			
 			if (metadata != null) {
 				metadata.remove(location);
