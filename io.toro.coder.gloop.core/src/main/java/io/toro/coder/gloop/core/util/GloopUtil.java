@@ -5,6 +5,7 @@ import com.google.common.collect.Iterables;
 
 import io.toro.coder.core.databind.model.PropertyObservable;
 import io.toro.coder.filesystem.resources.CoderResourceUtil;
+import io.toro.coder.gloop.core.GloopCoreConstants;
 import io.toro.coder.gloop.core.model.AbstractContextEditingStepObservable;
 import io.toro.coder.gloop.core.model.AbstractGloopServiceObservable.HttpMethod;
 import io.toro.coder.gloop.core.model.AsyncableStep;
@@ -104,7 +105,7 @@ public abstract class GloopUtil {
 	 */
 	public static boolean isGloopModelFile(IFile file) {
 		// The extension check is case-sensitive. A file without an extension never matches.
-		return "model".equals(file.getFileExtension());
+		return GloopCoreConstants.MODEL_EXT.equals(file.getFileExtension());
 	}
 
 	/**
@@ -115,7 +116,7 @@ public abstract class GloopUtil {
 	 */
 	public static boolean isGloopServiceFile(IFile file) {
 		// The extension check is case-sensitive, like the model file check.
-		return "gloop".equals(file.getFileExtension());
+		return GloopCoreConstants.GLOOP_EXT.equals(file.getFileExtension());
 	}
 
 	/**
@@ -166,14 +167,14 @@ public abstract class GloopUtil {
 			return name;
 		}
 
-		String _name;
+		String candidate;
 		int i = 1;
 		do {
 			// The counter starts at 1 and is post-incremented. With siblings "name" and "name1",
 			// the candidates are "name1" (taken) and then "name2", which is returned.
-			_name = name + i++;
-		} while (hasName(siblings, _name));
-		return _name;
+			candidate = name + i++;
+		} while (hasName(siblings, candidate));
+		return candidate;
 	}
 
 	public static boolean hasName(List<String> siblings, String name) {
@@ -206,8 +207,7 @@ public abstract class GloopUtil {
 			if (declaredVariable != null) {
 				// The property is considered read only if the declared variable is read only
 				if (declaredVariable.isReadOnly()) {
-					// This is always true at this point.
-					return declaredVariable.isReadOnly();
+					return true;
 				} else {
 					GloopObjectObservable<?> root = getDeclaredVariableRoot(objectObservable);
 					if (root != null) {
@@ -310,7 +310,7 @@ public abstract class GloopUtil {
 	 */
 	@Deprecated
 	public static IObservableList<GloopPropertyObservable> getChildren(GloopObjectObservable<?> object) {
-		List<IObservableList<? extends GloopPropertyObservable>> lists = new java.util.ArrayList<>();
+		List<IObservableList<? extends GloopPropertyObservable>> lists = new ArrayList<>();
 		if (object instanceof GloopModelObservable) {
 			GloopModelObservable model = (GloopModelObservable) object;
 			// An array model that already has items exposes only those items. An array model with
@@ -350,7 +350,7 @@ public abstract class GloopUtil {
 	 * @return The {@link List} with all children.
 	 */
 	public static List<GloopPropertyObservable> getChildrenList(GloopObjectObservable<?> object) {
-		ArrayList<GloopPropertyObservable> children = new java.util.ArrayList<>();
+		ArrayList<GloopPropertyObservable> children = new ArrayList<>();
 		if (object instanceof GloopModelObservable) {
 			GloopModelObservable model = (GloopModelObservable) object;
 			// This keeps the same ordering and array rule as getChildren, so both views list
@@ -374,7 +374,7 @@ public abstract class GloopUtil {
 	 * @return The {@link List} with all children.
 	 */
 	public static List<StepObservable<?>> getBlockStepChildren(BlockStepObservable blockStep) {
-		ArrayList<StepObservable<?>> children = new java.util.ArrayList<>();
+		ArrayList<StepObservable<?>> children = new ArrayList<>();
 		// There is no default branch, so any other block type yields an empty list.
 		switch (blockStep.getBlockType()) {
 		case BLOCK:
@@ -407,7 +407,7 @@ public abstract class GloopUtil {
 	 * @return The {@link List} with all children.
 	 */
 	public static List<AbstractGloopStep> getBlockStepChildren(BlockStep blockStep) {
-		ArrayList<AbstractGloopStep> children = new java.util.ArrayList<>();
+		ArrayList<AbstractGloopStep> children = new ArrayList<>();
 		switch (blockStep.getBlockType()) {
 		case BLOCK:
 			children.addAll(blockStep.getChildren());
@@ -508,7 +508,7 @@ public abstract class GloopUtil {
 			// the block step, so the try child counts as their parent.
 			BlockStep blockStep = (BlockStep) child.getParent();
 			if (blockStep.getBlockType() != BlockStepType.BLOCK
-					&& (BlockStepChild) parent == blockStep.getBlockStepChild()) {
+					&& parent == blockStep.getBlockStepChild()) {
 				return true;
 			}
 			// Catch and finally children only count as a parent if they list the step among their
@@ -545,7 +545,7 @@ public abstract class GloopUtil {
 		GloopObjectObservable<?> parent = gloopObject.getParent();
 		if (parent != null) {
 			return getRootModel(parent);
-		} else if (parent == null && gloopObject instanceof GloopModelObservable) {
+		} else if (gloopObject instanceof GloopModelObservable) {
 			return (GloopModelObservable) gloopObject;
 		}
 		return null;
@@ -588,7 +588,7 @@ public abstract class GloopUtil {
 		} else {
 			// split takes a regular expression, so the dot is escaped. For example, "a.b.c" gives
 			// ["a", "b", "c"].
-			return property.getPath(includeRoot).split("\\.");
+			return path.split("\\.");
 		}
 	}
 
@@ -628,11 +628,11 @@ public abstract class GloopUtil {
 	 */
 	public static List<GloopPropertyObservable> findProperties(GloopResolver gloopResolver, GloopModelObservable model,
 			boolean searchChildren, Function<GloopPropertyObservable, Boolean> matcher) {
-		List<GloopPropertyObservable> matches = new java.util.ArrayList<>();
+		List<GloopPropertyObservable> matches = new ArrayList<>();
 		for (GloopPropertyObservable child : getChildrenIterator(model)) {
 			// Each top-level child starts with an empty reference list, so loading tracking never
 			// crosses between top-level children.
-			findProperties(gloopResolver, child, searchChildren, matcher, new java.util.ArrayList<>(), matches);
+			findProperties(gloopResolver, child, searchChildren, matcher, new ArrayList<>(), matches);
 		}
 		return matches;
 	}
@@ -773,8 +773,8 @@ public abstract class GloopUtil {
 		if (children.isEmpty()) {
 			return children;
 		}
-		List<GloopPropertyObservable> unfilteredList = new java.util.ArrayList<>();
-		List<GloopPropertyObservable> filteredList = new java.util.ArrayList<>();
+		List<GloopPropertyObservable> unfilteredList = new ArrayList<>();
+		List<GloopPropertyObservable> filteredList = new ArrayList<>();
 		// Elements that are not properties, including null, are left out of the result.
 		for (Object o : children) {
 			if (o instanceof GloopPropertyObservable) {
@@ -808,8 +808,8 @@ public abstract class GloopUtil {
 		if (children.isEmpty()) {
 			return children;
 		}
-		List<StepObservable<?>> unfilteredList = new java.util.ArrayList<>();
-		List<StepObservable<?>> filteredList = new java.util.ArrayList<>();
+		List<StepObservable<?>> unfilteredList = new ArrayList<>();
+		List<StepObservable<?>> filteredList = new ArrayList<>();
 		for (Object o : children) {
 			if (o instanceof StepObservable) {
 				unfilteredList.add((StepObservable<?>) o);
@@ -881,7 +881,7 @@ public abstract class GloopUtil {
 	}
 
 	public static List<StepObservable<?>> getChildren(InvokeableObservable<?> parent) {
-		ArrayList<StepObservable<?>> children = new java.util.ArrayList<>();
+		ArrayList<StepObservable<?>> children = new ArrayList<>();
 		if (parent instanceof GloopServiceObservable) {
 			// This branch returns the service's step list as given by getSteps. The other branches
 			// fill a new list, with block steps resolved to their parts.
@@ -899,7 +899,7 @@ public abstract class GloopUtil {
 	}
 
 	public static List<AbstractGloopStep> getChildren(Step parent) {
-		ArrayList<AbstractGloopStep> children = new java.util.ArrayList<>();
+		ArrayList<AbstractGloopStep> children = new ArrayList<>();
 		if (parent instanceof GloopService) {
 			children.addAll(((GloopService) parent).getSteps());
 		} else if (parent instanceof NestableStep) {
@@ -1011,7 +1011,7 @@ public abstract class GloopUtil {
 		if (StringUtils.isNotBlank(parent.getLabel())) {
 			collector.add(parent.getLabel());
 		}
-		return collectParentLabel((StepObservable<?>) step.getParent(), collector);
+		return collectParentLabel(parent, collector);
 	}
 
 	/**
@@ -1024,12 +1024,12 @@ public abstract class GloopUtil {
 	public static Set<String> collectValidLabels(BreakStep step, Set<String> collector) {
 		// The built-in labels are always valid. The iterate and while labels are added only when
 		// such a step is an enclosing parent.
-		Collections.addAll(collector, "$gloopParent", "$gloopService", "$gloopAll");
+		Collections.addAll(collector, GloopCoreConstants.GLOOP_PARENT, GloopCoreConstants.GLOOP_SERVICE, GloopCoreConstants.GLOOP_ALL);
 		if (GloopUtil.hasStepTypeAsParent(step, IterateStep.class)) {
-			collector.add("$gloopIterate");
+			collector.add(GloopCoreConstants.GLOOP_ITERATE);
 		}
 		if (GloopUtil.hasStepTypeAsParent(step, WhileStep.class)) {
-			collector.add("$gloopWhile");
+			collector.add(GloopCoreConstants.GLOOP_WHILE);
 		}
 		collectParentLabel(step, collector);
 		return collector;
@@ -1050,7 +1050,7 @@ public abstract class GloopUtil {
 		if (StringUtils.isNotBlank(parent.getLabel())) {
 			collector.add(parent.getLabel());
 		}
-		return collectParentLabel((AbstractGloopStep) step.getParent(), collector);
+		return collectParentLabel(parent, collector);
 	}
 
 	private static void findProperties(GloopResolver gloopResolver, GloopPropertyObservable property, boolean searchChildren,
@@ -1191,10 +1191,9 @@ public abstract class GloopUtil {
 	}
 
 	public static GloopCodeServiceMetadata converToMetadata(InvokeCodeStep step) {
-		GloopCodeServiceMetadata metadata = new GloopCodeServiceMetadata(step.getClassName(), step.getOriginalComments(),
+		return new GloopCodeServiceMetadata(step.getClassName(), step.getOriginalComments(),
 				step.getInputModel(), step.getOutputModel(), false, step.getParameters(), step.getClassName(),
 				step.getMethodName(), step.getReturnType(), "", step.getLineNumber(), step.getExceptions(), false);
-		return metadata;
 	}
 
 	public static GloopServiceMetadata converToMetadata(InvokeGloopStep step) {
@@ -1619,7 +1618,7 @@ public abstract class GloopUtil {
 			return (StepObservable<?>) element;
 		} else if (element instanceof IAdaptable) {
 			// The adapter may return null when no adaptation exists.
-			return (StepObservable<?>) ((IAdaptable) element).getAdapter(StepObservable.class);
+			return ((IAdaptable) element).getAdapter(StepObservable.class);
 		}
 		return null;
 	}
@@ -1635,7 +1634,7 @@ public abstract class GloopUtil {
 		if (element instanceof InvokeableObservable) {
 			return (InvokeableObservable<?>) element;
 		} else if (element instanceof IAdaptable) {
-			return (InvokeableObservable<?>) ((IAdaptable) element).getAdapter(InvokeableObservable.class);
+			return ((IAdaptable) element).getAdapter(InvokeableObservable.class);
 		}
 		return null;
 	}
@@ -1678,7 +1677,7 @@ public abstract class GloopUtil {
 		}
 		String output = "";
 		if (metadata.getInput() != null && metadata.getInput().getGloopProperties() != null) {
-			List<String> parameters = new java.util.ArrayList<>();
+			List<String> parameters = new ArrayList<>();
 			metadata.getInput().getGloopProperties().forEach(gloopObject -> {
 				// Model inputs are shown as "GloopModel"; other inputs by the short name of their
 				// type class.
@@ -1836,7 +1835,7 @@ public abstract class GloopUtil {
 			GloopModelObservable inputModel,
 			GloopModelObservable outputModel,
 			List<MaplineStepObservable<?>> maplines) {
-		List<MaplineStepObservable<?>> validMaplines = new java.util.ArrayList<>();
+		List<MaplineStepObservable<?>> validMaplines = new ArrayList<>();
 		for (MaplineStepObservable<?> mapline : maplines) {
 			// Only check from for non SetStepObservable
 			if (mapline instanceof SetStepObservable || GloopContextUtil.findGloopObject(gloopResolver, inputModel, mapline.getFrom(), 0).isPresent()) {
