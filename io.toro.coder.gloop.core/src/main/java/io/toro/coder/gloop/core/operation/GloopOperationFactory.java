@@ -23,11 +23,9 @@ import io.toro.coder.gloop.core.model.NestableStepObservable;
 import io.toro.coder.gloop.core.model.StepObservable;
 import io.toro.coder.gloop.core.util.GloopUtil;
 import io.toro.gloop.object.property.GloopModel;
-import io.toro.gloop.object.property.GloopObject;
 import io.toro.gloop.resolver.GloopResolver;
 import io.toro.gloop.service.step.block.BlockStepType;
 import io.toro.gloop.service.step.contextediting.DeclaredVariable;
-import io.toro.gloop.service.step.invoke.InvokeStep;
 
 import java.beans.Introspector;
 import java.util.ArrayList;
@@ -167,9 +165,7 @@ public abstract class GloopOperationFactory {
             // models get a null value.
             GloopModel clonedModel = (GloopModel) model.getGloopObject().clone();
             clonedModel.setArray(false);
-            GloopModelObservable child = (GloopModelObservable) GloopObservableFactory.make(
-                    CoderGloopResolver.empty(), false, model, (GloopObject) clonedModel);
-            value = child;
+            value = GloopObservableFactory.make(CoderGloopResolver.empty(), false, model, clonedModel);
         }
         GloopArrayItem item = new GloopArrayItem(parent, value);
         return new AddArrayItemOperation(parent, index, item);
@@ -403,7 +399,7 @@ public abstract class GloopOperationFactory {
         }
         else if(parent instanceof InvokeStepObservable) {
             InvokeStepObservable<?> invokeStep = (InvokeStepObservable<?>) parent;
-            if(((InvokeStep) invokeStep.getStep()).getInputs().contains(step.getStep())) {
+            if(invokeStep.getStep().getInputs().contains(step.getStep())) {
                 return new DeleteMaplineStepOperation(invokeStep.getInputLines(), step);
             }
             else return new DeleteMaplineStepOperation(invokeStep.getOutputLines(), step);
@@ -473,7 +469,7 @@ public abstract class GloopOperationFactory {
         // label stays on its step.
         if(steps.size() == 1) {
             StepObservable<?> wrappedStep = steps.get(0);
-            if(StringUtils.isNotEmpty(steps.get(0).getLabel())) {
+            if(StringUtils.isNotEmpty(wrappedStep.getLabel())) {
                 wrapper.setLabel(wrappedStep.getLabel());
                 opBuilder.addOperation(createSetProperty(wrappedStep, "label", null));
             }
@@ -481,7 +477,7 @@ public abstract class GloopOperationFactory {
         // The wrapper takes the first step's index, so it sits directly before the steps when they
         // are moved "right". The add must come before the move.
         opBuilder.addOperation(createAddStep(firstChild.getParent(), wrapper, index));
-        opBuilder.addOperation(createMoveSteps(steps, "right"));
+        opBuilder.addOperation(createMoveSteps(steps, MoveOperations.MOVE_RIGHT));
         return opBuilder.build();
     }
 
@@ -491,7 +487,7 @@ public abstract class GloopOperationFactory {
         StepObservable<?> firstChild = steps.get(0);
         int index = Math.max(0, GloopUtil.getSteps(firstChild.getParent()).indexOf(firstChild));
         opBuilder.addOperation(createAddStep(firstChild.getParent(), parentStep, index));
-        opBuilder.addOperation(createMoveSteps(steps, "right"));
+        opBuilder.addOperation(createMoveSteps(steps, MoveOperations.MOVE_RIGHT));
         return opBuilder.build();
     }
 
@@ -661,7 +657,7 @@ public abstract class GloopOperationFactory {
                             declaredObject.getDeclaredParent().getVariables().size() == 1) {
                         DeclaredVariableObservable declaredVariable = declaredObject.getDeclaredParent();
                         opBuilder.addOperation(createSetProperty(declaredObject, "parent", targetParent));
-                        opBuilder.addOperation(createSetProperty(declaredVariable, "targetPath", (Object) newTargetPath));
+                        opBuilder.addOperation(createSetProperty(declaredVariable, "targetPath", newTargetPath));
                     }
                     //Otherwise delete the object and declare a clone of it under the new parent
                     else {
@@ -680,7 +676,7 @@ public abstract class GloopOperationFactory {
                             String[] oldTargetPath = declaredVariable.getTargetPath();
                             //Unset and then re-set the old target path
                             opBuilder.addOperation(createSetProperty(declaredVariable, "targetPath", null));
-                            opBuilder.addOperation(createSetProperty(declaredVariable, "targetPath", (Object) oldTargetPath));
+                            opBuilder.addOperation(createSetProperty(declaredVariable, "targetPath", oldTargetPath));
                         }
                     }
                 });

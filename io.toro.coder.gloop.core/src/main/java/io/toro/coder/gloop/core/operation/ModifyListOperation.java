@@ -70,17 +70,16 @@ public class ModifyListOperation<T> extends AbstractOperation {
 		}
 		else {
 			if (predicate != null) {
-				// Removes the first match by position, not by equality; this local shadows the
-				// index field.
-				int index = 0;
+				// Removes the first match by position, not by equality.
+				int i = 0;
 				for (T e : list) {
 					if (predicate.test(e)) {
 						// Breaking right after the removal ends the for-each before its iterator
 						// is used again.
-						list.remove(index);
+						list.remove(i);
 						break;
 					}
-					index++;
+					i++;
 				}
 			}
 			else list.remove(element);

@@ -35,14 +35,14 @@ public class MoveGloopObjectsOperation extends AbstractOperation {
 	
 	/** Directional move operation. */
 	public MoveGloopObjectsOperation(List<GloopObjectObservable<?>> children, String direction) {
-		super("Move "+ (children.size() == 1 ? GloopCoreConstants.getObjectClassLabel(((Object) children.get(0).getGloopObject()).getClass()) : "Objects"));
+		super("Move "+ (children.size() == 1 ? GloopCoreConstants.getObjectClassLabel(children.get(0).getGloopObject().getClass()) : "Objects"));
 		this.children = children;
 		this.direction = direction;
 	}
 	
 	/** Move-to operation. */
 	public MoveGloopObjectsOperation(GloopModelObservable targetParent, List<GloopObjectObservable<?>> children, GloopObjectObservable<?> targetSibling) {
-		super("Move "+ (children.size() == 1 ? GloopCoreConstants.getObjectClassLabel(((Object) children.get(0).getGloopObject()).getClass()) : "Objects"));
+		super("Move "+ (children.size() == 1 ? GloopCoreConstants.getObjectClassLabel(children.get(0).getGloopObject().getClass()) : "Objects"));
 		this.newParent = targetParent;
 		this.children = children;
 		this.targetSibling = targetSibling;
@@ -64,7 +64,7 @@ public class MoveGloopObjectsOperation extends AbstractOperation {
 			for (GloopObjectObservable<?> child : children) {
 				int index = oldParent.getProperties().indexOf(child);
 				if (index == 0) oldSiblings.put(child, oldParent);
-				else oldSiblings.put(child, (GloopObjectObservable<?>)oldParent.getProperties().get(index-1));
+				else oldSiblings.put(child, oldParent.getProperties().get(index-1));
 			}
 		}
 		
@@ -72,7 +72,7 @@ public class MoveGloopObjectsOperation extends AbstractOperation {
 		if (MoveOperations.MOVE_RIGHT.equals(direction)) {
 			// The nearest model above the first child becomes the new parent
 			for (int i = oldIndexes.get(children.get(0)) - 1; i >= 0; i--) {
-				GloopObjectObservable<?> child = (GloopObjectObservable<?>)oldParent.getProperties().get(i);
+				GloopObjectObservable<?> child = oldParent.getProperties().get(i);
 				if (child instanceof GloopModelObservable) {
 					newParent = (GloopModelObservable)child;
 					break;

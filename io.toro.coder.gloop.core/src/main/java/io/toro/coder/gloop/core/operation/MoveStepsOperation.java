@@ -89,7 +89,7 @@ public class MoveStepsOperation extends AbstractOperation {
         }
 
         // get new parent
-        if ("right".equals(this.direction)) {
+        if (MoveOperations.MOVE_RIGHT.equals(this.direction)) {
             // get parent above
             for (int i = this.oldIndexes.get(this.children.get(0)) - 1; i >= 0; i--) {
                 StepObservable<?> child = oldParentSteps.get(i);
@@ -104,7 +104,7 @@ public class MoveStepsOperation extends AbstractOperation {
             if (this.newParent == null) {
                 return Status.CANCEL_STATUS;
             }
-        } else if ("left".equals(this.direction)) {
+        } else if (MoveOperations.MOVE_LEFT.equals(this.direction)) {
             // get grand parent
             this.newParent = this.oldParent.getParent();
 
@@ -122,13 +122,13 @@ public class MoveStepsOperation extends AbstractOperation {
         // Directional moves are handled separately, and an unknown direction cancels.
         if (this.direction != null) {
             switch (this.direction) {
-                case "up":
+                case MoveOperations.MOVE_UP:
                     return this.moveChildrenUp();
-                case "down":
+                case MoveOperations.MOVE_DOWN:
                     return this.moveChildrenDown();
-                case "right":
+                case MoveOperations.MOVE_RIGHT:
                     return this.moveChildrenRight();
-                case "left":
+                case MoveOperations.MOVE_LEFT:
                     return this.moveChildrenLeft();
             }
 
@@ -195,13 +195,13 @@ public class MoveStepsOperation extends AbstractOperation {
         // A directional move is undone by running the opposite move.
         if (this.direction != null) {
             switch (this.direction) {
-                case "up":
+                case MoveOperations.MOVE_UP:
                     return this.moveChildrenDown();
-                case "down":
+                case MoveOperations.MOVE_DOWN:
                     return this.moveChildrenUp();
-                case "right":
+                case MoveOperations.MOVE_RIGHT:
                     return this.moveChildrenLeft();
-                case "left":
+                case MoveOperations.MOVE_LEFT:
                     return this.moveChildrenRight();
             }
 
@@ -300,7 +300,7 @@ public class MoveStepsOperation extends AbstractOperation {
         List<StepObservable<?>> oldParentSteps = GloopUtil.getSteps(this.oldParent);
         List<StepObservable<?>> newParentSteps = GloopUtil.getSteps(this.newParent);
 
-        if ("right".equals(this.direction)) {
+        if (MoveOperations.MOVE_RIGHT.equals(this.direction)) {
             this.children.forEach(child -> child.setParent(this.newParent));
             oldParentSteps.removeAll(this.children);
             newParentSteps.addAll(this.children);
@@ -317,7 +317,7 @@ public class MoveStepsOperation extends AbstractOperation {
         List<StepObservable<?>> oldParentSteps = GloopUtil.getSteps(this.oldParent);
         List<StepObservable<?>> newParentSteps = GloopUtil.getSteps(this.newParent);
 
-        if ("left".equals(this.direction)) {
+        if (MoveOperations.MOVE_LEFT.equals(this.direction)) {
             this.children.forEach(child -> child.setParent(this.newParent));
             // The children land directly after their old parent in the grandparent's list.
             int index = newParentSteps.indexOf(this.oldParent) + 1;
