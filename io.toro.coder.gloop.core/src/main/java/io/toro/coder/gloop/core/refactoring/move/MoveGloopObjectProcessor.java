@@ -144,11 +144,10 @@ public class MoveGloopObjectProcessor
 		// An empty natures array is passed to the participant lookup.
 		String[] natures = new String[0];
 		// The whole selection list is passed as the single element participants are loaded for.
-		RefactoringParticipant[] participants = ParticipantManager
+		return ParticipantManager
 				.loadMoveParticipants(status, this, gloopObjects,
 						this.moveArgs,
 						natures, sharedParticipants);
-		return participants;
 	}
 
 	@Override

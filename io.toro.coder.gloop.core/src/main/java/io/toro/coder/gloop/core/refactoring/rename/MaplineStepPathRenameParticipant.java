@@ -53,8 +53,6 @@ public class MaplineStepPathRenameParticipant extends AbstractRenameGloopObjectR
             List<MaplineStepObservable<?>> outputLines = GloopUtil.getOutputLines(step);
             for(MaplineStepObservable<?> line : outputLines)
                 computeChanges(line, oldPath, newPath, changes, false, true);
-            
-            return;
         }
     }
 

@@ -16,13 +16,13 @@ import org.eclipse.ltk.core.refactoring.Change;
  */
 public class RenameIterateStepPathChange extends AbstractStepChange<IterateStepObservable<?>> {
     
-    private boolean inputPath;
+    private boolean isInputPath;
     private String[] newPath;
     
-    public RenameIterateStepPathChange(BatchOperation.BatchOperationBuilder opBuilder, boolean inputPath,
+    public RenameIterateStepPathChange(BatchOperation.BatchOperationBuilder opBuilder, boolean isInputPath,
             String[] newPath, IterateStepObservable<?> iterateStep) {
         super(opBuilder, iterateStep);
-        this.inputPath = inputPath;
+        this.isInputPath = isInputPath;
         this.newPath = newPath;
     }
 
@@ -31,19 +31,19 @@ public class RenameIterateStepPathChange extends AbstractStepChange<IterateStepO
         if(this.newPath != null) {
             return String.format("Rename %s step %s array path at line %s",
                     GloopCoreConstants.getStepTypeLabel(this.step.getType()),
-                    this.inputPath ? "input" : "output", this.step.getLineNumber());
+                    this.isInputPath ? "input" : "output", this.step.getLineNumber());
         } else {
             return String.format("Clear %s step %s array path at line %s",
                     GloopCoreConstants.getStepTypeLabel(this.step.getType()),
-                    this.inputPath ? "input" : "output", this.step.getLineNumber());
+                    this.isInputPath ? "input" : "output", this.step.getLineNumber());
         }
     }
 
     @Override
     public Change perform(IProgressMonitor pm) throws CoreException {
-        // The inputPath flag picks which property is written: "inputPath" or "outputPath".
+        // The isInputPath flag picks which property is written: "inputPath" or "outputPath".
         this.opBuilder.addOperation(GloopOperationFactory.createSetProperty(this.step,
-                this.inputPath ? "inputPath" : "outputPath",
+                this.isInputPath ? "inputPath" : "outputPath",
                         this.newPath));
         return null;
     }
