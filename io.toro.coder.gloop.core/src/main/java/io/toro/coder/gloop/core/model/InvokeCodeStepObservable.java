@@ -41,7 +41,6 @@ public class InvokeCodeStepObservable extends InvokeStepObservable<InvokeCodeSte
 				}
 				params.put(object.getName(), CoderResourceUtil.getNameFromNamespace(type));
 			}
-			return params;
 		}
 		return params;
 	}
@@ -68,7 +67,7 @@ public class InvokeCodeStepObservable extends InvokeStepObservable<InvokeCodeSte
 		GloopModelObservable oldModel = this.inputModel;
 		this.inputModel = inputModel;
 		this.step.setInputModel(inputModel.getGloopObject());
-		firePropertyChange("inputModel", oldModel, this.inputModel);
+		firePropertyChange(P_INPUT_MODEL, oldModel, this.inputModel);
 	}
 
 	@Override
@@ -81,7 +80,7 @@ public class InvokeCodeStepObservable extends InvokeStepObservable<InvokeCodeSte
 		GloopModelObservable oldModel = this.outputModel;
 		this.outputModel = outputModel;
 		this.step.setOutputModel(outputModel.getGloopObject());
-		firePropertyChange("outputModel", oldModel, this.outputModel);
+		firePropertyChange(P_OUTPUT_MODEL, oldModel, this.outputModel);
 	}
 
 }

@@ -51,7 +51,7 @@ public class InvokeGloopStepObservable extends InvokeStepObservable<InvokeGloopS
 		GloopModelObservable oldModel = this.inputModel;
 		this.inputModel = inputModel;
 		this.step.setInputModel(inputModel.getGloopObject());
-		firePropertyChange("inputModel", oldModel, this.inputModel);
+		firePropertyChange(P_INPUT_MODEL, oldModel, this.inputModel);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class InvokeGloopStepObservable extends InvokeStepObservable<InvokeGloopS
 		GloopModelObservable oldModel = this.outputModel;
 		this.outputModel = outputModel;
 		this.step.setOutputModel(outputModel.getGloopObject());
-		firePropertyChange("outputModel", oldModel, this.outputModel);
+		firePropertyChange(P_OUTPUT_MODEL, oldModel, this.outputModel);
 	}
 
 }

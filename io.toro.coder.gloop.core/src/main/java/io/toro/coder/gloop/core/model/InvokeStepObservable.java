@@ -67,13 +67,13 @@ public abstract class InvokeStepObservable<T extends InvokeStep>
 	public void setAsync(boolean async) {
 		boolean oldAsync = step.isAsync();
 		step.setAsync(async);
-		firePropertyChange("async", oldAsync, async);
+		firePropertyChange(P_ASYNC, oldAsync, async);
 	}
 
 	@Override
 	public Object getPropertyValue(String propertyName) {
 		switch (propertyName) {
-		case "async" :
+		case P_ASYNC :
 			return isAsync();
 
 		default :
@@ -84,7 +84,7 @@ public abstract class InvokeStepObservable<T extends InvokeStep>
 	@Override
 	public boolean setPropertyValue(String propertyName, Object value) {
 		switch (propertyName) {
-		case "async" :
+		case P_ASYNC :
 			// The value must be a non-null Boolean; null fails on unboxing.
 			setAsync((Boolean)value);
 			return true;

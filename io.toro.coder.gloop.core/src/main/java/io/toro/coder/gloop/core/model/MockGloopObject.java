@@ -1,6 +1,5 @@
 package io.toro.coder.gloop.core.model;
 
-import io.toro.gloop.object.property.GloopObject;
 import io.toro.gloop.object.property.GloopObjectObject;
 
 /**
@@ -10,7 +9,7 @@ import io.toro.gloop.object.property.GloopObjectObject;
 public class MockGloopObject extends GloopObjectObservable {
 
 	public MockGloopObject(String name) {
-		super(null, (GloopObject)new GloopObjectObject(name));
+		super(null, new GloopObjectObject(name));
 	}
 
 	@Override

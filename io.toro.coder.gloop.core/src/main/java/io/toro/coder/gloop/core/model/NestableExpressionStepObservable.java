@@ -23,7 +23,7 @@ public class NestableExpressionStepObservable<T extends NestableExpressionStep>
 	public void setExpression(String expression) {
 		String oldExpression = getExpression();
 		step.setExpression(expression);
-		firePropertyChange("expression", oldExpression, expression);
+		firePropertyChange(P_EXPRESSION, oldExpression, expression);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class NestableExpressionStepObservable<T extends NestableExpressionStep>
 	public void setEvaluate(boolean evaluate) {
 		boolean oldEvaluate = isEvaluate();
 		step.setEvaluate(evaluate);
-		firePropertyChange("evaluate", oldEvaluate, evaluate);
+		firePropertyChange(P_EVALUATE, oldEvaluate, evaluate);
 	}
 
 	/**
@@ -45,9 +45,9 @@ public class NestableExpressionStepObservable<T extends NestableExpressionStep>
 	@Override
 	public Object getPropertyValue(String propertyName) {
 		switch (propertyName) {
-		case "expression" :
+		case P_EXPRESSION :
 			return getExpression();
-		case "evaluate" :
+		case P_EVALUATE :
 			return isEvaluate();
 
 		default :
@@ -58,10 +58,10 @@ public class NestableExpressionStepObservable<T extends NestableExpressionStep>
 	@Override
 	public boolean setPropertyValue(String propertyName, Object value) {
 		switch (propertyName) {
-		case "expression" :
+		case P_EXPRESSION :
 			setExpression((String)value);
 			return true;
-		case "evaluate" :
+		case P_EVALUATE :
 			// The value must be a non-null Boolean; null fails on unboxing.
 			setEvaluate((Boolean)value);
 			return true;

@@ -42,8 +42,8 @@ public class NestableStepObservable<T extends NestableStep>
 	 */
 	void bindSteps() {
 		bindList(steps,
-			(step,index)->this.step.addChild(step, index),
-			step->this.step.removeChild(step),
+			(child,index)->this.step.addChild(child, index),
+			child->this.step.removeChild(child),
 			StepObservable::getStep);
 		steps.addListChangeListener(e -> firePropertyChange(P_CHILDREN, null, this));
 	}

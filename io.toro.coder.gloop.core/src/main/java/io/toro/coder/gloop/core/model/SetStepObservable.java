@@ -21,7 +21,7 @@ public class SetStepObservable extends MaplineStepObservable<SetStep> implements
 	public void setExpression(String expression) {
 		String oldExpression = getExpression();
 		step.setExpression(expression);
-		firePropertyChange("expression", oldExpression, expression);
+		firePropertyChange(P_EXPRESSION, oldExpression, expression);
 	}
 
 	@Override
@@ -33,15 +33,15 @@ public class SetStepObservable extends MaplineStepObservable<SetStep> implements
 	public void setEvaluate(boolean evaluate) {
 		boolean oldEvaluate = isEvaluate();
 		step.setEvaluate(evaluate);
-		firePropertyChange("evaluate", oldEvaluate, evaluate);
+		firePropertyChange(P_EVALUATE, oldEvaluate, evaluate);
 	}
 
 	@Override
 	public Object getPropertyValue(String propertyName) {
 		switch (propertyName) {
-		case "expression" :
+		case P_EXPRESSION :
 			return getExpression();
-		case "evaluate" :
+		case P_EVALUATE :
 			return isEvaluate();
 
 		default :
@@ -56,10 +56,10 @@ public class SetStepObservable extends MaplineStepObservable<SetStep> implements
 	@Override
 	public boolean setPropertyValue(String propertyName, Object value) {
 		switch (propertyName) {
-		case "expression" :
+		case P_EXPRESSION :
 			setExpression((String)value);
 			return true;
-		case "evaluate" :
+		case P_EVALUATE :
 			setEvaluate((Boolean)value);
 			return true;
 

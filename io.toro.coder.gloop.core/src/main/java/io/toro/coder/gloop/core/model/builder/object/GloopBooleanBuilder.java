@@ -4,7 +4,6 @@ import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.coder.gloop.core.model.GloopObjectObservable;
 import io.toro.coder.gloop.core.model.GloopObservableFactory;
 import io.toro.gloop.object.property.GloopBoolean;
-import io.toro.gloop.object.property.GloopObject;
 
 /**
  * Builder for boolean properties. All setters are inherited from GloopObjectBuilder.
@@ -25,7 +24,7 @@ public class GloopBooleanBuilder extends GloopObjectBuilder<GloopObjectObservabl
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopBoolean(name)
+                new GloopBoolean(name)
             )
         );
     }

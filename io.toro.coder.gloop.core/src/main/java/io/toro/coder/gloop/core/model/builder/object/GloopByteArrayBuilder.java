@@ -4,7 +4,6 @@ import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.coder.gloop.core.model.GloopObjectObservable;
 import io.toro.coder.gloop.core.model.GloopObservableFactory;
 import io.toro.gloop.object.property.GloopByteArray;
-import io.toro.gloop.object.property.GloopObject;
 
 /**
  * Builder for byte-array properties. All setters are inherited from GloopObjectBuilder.
@@ -25,7 +24,7 @@ public class GloopByteArrayBuilder extends GloopObjectBuilder<GloopObjectObserva
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopByteArray(name)
+                new GloopByteArray(name)
             )
         );
     }

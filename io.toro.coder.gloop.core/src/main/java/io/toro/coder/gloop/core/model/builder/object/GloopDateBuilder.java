@@ -4,7 +4,6 @@ import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.coder.gloop.core.model.GloopDateObservable;
 import io.toro.coder.gloop.core.model.GloopObservableFactory;
 import io.toro.gloop.object.property.GloopDate;
-import io.toro.gloop.object.property.GloopObject;
 
 import java.util.List;
 
@@ -27,7 +26,7 @@ public class GloopDateBuilder extends GloopObjectBuilder<GloopDateObservable, Gl
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopDate(name)
+                new GloopDate(name)
             )
         );
     }

@@ -5,7 +5,6 @@ import io.toro.coder.gloop.core.model.GloopModelObservable;
 import io.toro.coder.gloop.core.model.GloopObjectObservable;
 import io.toro.coder.gloop.core.model.GloopObservableFactory;
 import io.toro.gloop.object.property.GloopModel;
-import io.toro.gloop.object.property.GloopObject;
 import io.toro.gloop.resolver.GloopResolver;
 
 public class GloopModelBuilder extends GloopObjectBuilder<GloopModelObservable, GloopModelBuilder> {
@@ -20,7 +19,7 @@ public class GloopModelBuilder extends GloopObjectBuilder<GloopModelObservable, 
                         CoderGloopResolver.empty(),
                         false,
                         null,
-                        (GloopObject) new GloopModel(name)
+                        new GloopModel(name)
                 )
         );
     }

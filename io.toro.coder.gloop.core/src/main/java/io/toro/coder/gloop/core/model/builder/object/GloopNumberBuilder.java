@@ -10,7 +10,6 @@ import io.toro.gloop.object.property.GloopDouble;
 import io.toro.gloop.object.property.GloopFloat;
 import io.toro.gloop.object.property.GloopInteger;
 import io.toro.gloop.object.property.GloopNumber;
-import io.toro.gloop.object.property.GloopObject;
 import io.toro.gloop.object.property.GloopShort;
 
 import java.math.BigDecimal;
@@ -57,7 +56,7 @@ public abstract class GloopNumberBuilder<
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopByte(name)
+                new GloopByte(name)
             )
         );
     }
@@ -68,7 +67,7 @@ public abstract class GloopNumberBuilder<
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopShort(name)
+                new GloopShort(name)
             )
         );
     }
@@ -79,7 +78,7 @@ public abstract class GloopNumberBuilder<
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopInteger(name)
+                new GloopInteger(name)
             )
         );
     }
@@ -90,7 +89,7 @@ public abstract class GloopNumberBuilder<
                         CoderGloopResolver.empty(),
                         false,
                         null,
-                        (GloopObject) new GloopFloat(name)
+                        new GloopFloat(name)
                 )
         );
     }
@@ -101,7 +100,7 @@ public abstract class GloopNumberBuilder<
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopDouble(name)
+                new GloopDouble(name)
             )
         );
     }
@@ -112,7 +111,7 @@ public abstract class GloopNumberBuilder<
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopBigInteger(name)
+                new GloopBigInteger(name)
             )
         );
     }
@@ -123,7 +122,7 @@ public abstract class GloopNumberBuilder<
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopBigDecimal(name)
+                new GloopBigDecimal(name)
             )
         );
     }

@@ -3,7 +3,6 @@ package io.toro.coder.gloop.core.model.builder.object;
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.coder.gloop.core.model.GloopObjectObjectObservable;
 import io.toro.coder.gloop.core.model.GloopObservableFactory;
-import io.toro.gloop.object.property.GloopObject;
 import io.toro.gloop.object.property.GloopObjectObject;
 
 /**
@@ -25,7 +24,7 @@ public class GloopObjectObjectBuilder extends GloopObjectBuilder<GloopObjectObje
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopObjectObject(name)
+                new GloopObjectObject(name)
             )
         );
     }

@@ -3,7 +3,6 @@ package io.toro.coder.gloop.core.model.builder.object;
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.coder.gloop.core.model.GloopObservableFactory;
 import io.toro.coder.gloop.core.model.GloopStringObservable;
-import io.toro.gloop.object.property.GloopObject;
 import io.toro.gloop.object.property.GloopString;
 
 /**
@@ -25,7 +24,7 @@ public class GloopStringBuilder extends GloopChoicesBuilder<String, GloopString,
                 CoderGloopResolver.empty(),
                 false,
                 null,
-                (GloopObject) new GloopString(name)
+                new GloopString(name)
             )
         );
     }

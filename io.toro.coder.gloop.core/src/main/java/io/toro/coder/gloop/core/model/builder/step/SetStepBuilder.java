@@ -29,7 +29,7 @@ public class SetStepBuilder extends AbstractMaplineBuilder<SetStepObservable, Se
 	}
 	
 	public static SetStepBuilder newSet(String[] to, String expression) {
-		return newSet(to).to(to).expression(expression);
+		return newSet(to).expression(expression);
 	}
 	
 	public static SetStepBuilder newSet(String to, String expression) {

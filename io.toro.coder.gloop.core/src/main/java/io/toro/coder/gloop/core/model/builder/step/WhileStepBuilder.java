@@ -21,8 +21,8 @@ public class WhileStepBuilder extends AbstractIterateStepBuilder<WhileStepObserv
 	/**
 	 * Flag is passed straight to the step's setRepeatOnError.
 	 */
-	public WhileStepBuilder repeatOnError(boolean repeartOnError) {
-		step.setRepeatOnError(repeartOnError);
+	public WhileStepBuilder repeatOnError(boolean repeatOnError) {
+		step.setRepeatOnError(repeatOnError);
 		return this;
 	}
 	
