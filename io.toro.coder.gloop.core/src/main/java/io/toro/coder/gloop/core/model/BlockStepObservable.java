@@ -23,9 +23,9 @@ public class BlockStepObservable extends NestableStepObservable<BlockStep> {
 
 		// The try child shares this block's own steps list, so its steps and the block's steps are
 		// one list. Catch and finally get separate lists.
-		this.tryStep = new BlockStepChildObservable(BlockStepObservable.this, step.getBlockStepChild(), steps);
-		this.catchStep = new BlockStepChildObservable(BlockStepObservable.this, step.getCatchStepChild());
-		this.finallyStep = new BlockStepChildObservable(BlockStepObservable.this, step.getFinallyStepChild());
+		this.tryStep = new BlockStepChildObservable(this, step.getBlockStepChild(), steps);
+		this.catchStep = new BlockStepChildObservable(this, step.getCatchStepChild());
+		this.finallyStep = new BlockStepChildObservable(this, step.getFinallyStepChild());
 
 		observeModel(tryStep);
 		observeModel(catchStep);

@@ -105,7 +105,7 @@ public class DeclaredVariableObservable extends PropertyObservable {
 		switch (propertyName) {
 		case P_TARGET_PATH:
 			// A null value is passed through as a null path.
-			setTargetPath(value == null ? null : (String[]) value);
+			setTargetPath((String[]) value);
 			return true;
 		default:
 			return false;

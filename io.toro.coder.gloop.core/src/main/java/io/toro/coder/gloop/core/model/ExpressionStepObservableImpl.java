@@ -23,7 +23,7 @@ public class ExpressionStepObservableImpl<T extends AbstractExpressionStep> exte
         // pair.
         String oldExpression = getExpression();
         step.setExpression(expression);
-        firePropertyChange("expression", oldExpression, expression);
+        firePropertyChange(P_EXPRESSION, oldExpression, expression);
     }
 
     @Override
@@ -35,15 +35,15 @@ public class ExpressionStepObservableImpl<T extends AbstractExpressionStep> exte
     public void setEvaluate(boolean evaluate) {
         boolean oldEvaluate = isEvaluate();
         step.setEvaluate(evaluate);
-        firePropertyChange("evaluate", oldEvaluate, evaluate);
+        firePropertyChange(P_EVALUATE, oldEvaluate, evaluate);
     }
 
     @Override
     public Object getPropertyValue(String propertyName) {
         switch (propertyName) {
-        case "expression":
+        case P_EXPRESSION:
             return getExpression();
-        case "evaluate":
+        case P_EVALUATE:
             return isEvaluate();
         }
         return super.getPropertyValue(propertyName);
@@ -54,10 +54,10 @@ public class ExpressionStepObservableImpl<T extends AbstractExpressionStep> exte
         // Names handled here return true, and all other names go to the superclass. The Boolean
         // cast unboxes, so a null "evaluate" value throws NullPointerException.
         switch (propertyName) {
-        case "expression":
+        case P_EXPRESSION:
             setExpression((String) value);
             return true;
-        case "evaluate":
+        case P_EVALUATE:
             setEvaluate((Boolean) value);
             return true;
 

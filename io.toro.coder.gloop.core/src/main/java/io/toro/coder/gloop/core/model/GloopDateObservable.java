@@ -67,11 +67,11 @@ public class GloopDateObservable extends GloopObjectObservable<GloopDate> {
     public boolean setPropertyValue(String propertyName, Object value) {
         switch (propertyName) {
         case P_XML_TYPE:
-            setXmlType(value == null ? null : (String) value);
+            setXmlType((String) value);
             return true;
         // "defaultValue" is intercepted before the superclass sees it. Blank text, e.g. "  ", is
         // stored as null, so a cleared field means no default rather than blank text.
-        case "defaultValue":
+        case P_DEFAULT_VALUE:
             value = (value instanceof String && StringUtils.isBlank((String) value)) ? null : value;
             setDefaultValue(value);
             return true;

@@ -81,10 +81,10 @@ public class GloopModelObservable extends GloopObjectObservable<GloopModel> {
         return gloopObject.getInputType();
     }
 
-    public void setInputType(String inputTye) {
+    public void setInputType(String inputType) {
         String oldInputType = gloopObject.getInputType();
-        gloopObject.setInputType(inputTye);
-        firePropertyChange(P_INPUT_TYPE, oldInputType, inputTye);
+        gloopObject.setInputType(inputType);
+        firePropertyChange(P_INPUT_TYPE, oldInputType, inputType);
     }
 
     public IObservableList<GloopObjectObservable<?>> getProperties() {
@@ -153,7 +153,7 @@ public class GloopModelObservable extends GloopObjectObservable<GloopModel> {
             setAllowExtraProperties((Boolean) value);
             return true;
         case P_REFERENCE:
-            setReference((value == null ? null : (String) value));
+            setReference((String) value);
             return true;
         case P_INPUT_TYPE:
             setInputType((String) value);

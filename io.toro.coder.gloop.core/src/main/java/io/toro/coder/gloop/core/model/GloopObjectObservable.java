@@ -56,7 +56,7 @@ public class GloopObjectObservable<T extends GloopObject<?>> extends GloopProper
     public void setName(String name) {
         String oldName = gloopObject.getName();
         gloopObject.setName(name);
-        firePropertyChange("name", oldName, name);
+        firePropertyChange(P_NAME, oldName, name);
         // Array items are told about the rename only after the event, with both the old and the
         // new name.
         arrayItems.forEach(item -> item.nameChanged(oldName, name));
@@ -83,17 +83,17 @@ public class GloopObjectObservable<T extends GloopObject<?>> extends GloopProper
         gloopObject.setValue(value);
 
         // Re-set the value of every non-array parent model up the chain
-        GloopObject<?> parent = gloopObject.getParent();
-        while (parent != null) {
-            if (parent instanceof GloopModel && !parent.isArray()) {
-                ((GloopModel) parent).setValue(parent);
+        GloopObject<?> ancestor = gloopObject.getParent();
+        while (ancestor != null) {
+            if (ancestor instanceof GloopModel && !ancestor.isArray()) {
+                ((GloopModel) ancestor).setValue(ancestor);
             }
-            parent = parent.getParent();
+            ancestor = ancestor.getParent();
         }
 
         // The new value is read back from the object instead of using the argument, so listeners
         // see what was actually stored.
-        firePropertyChange("value", oldValue, gloopObject.getValue());
+        firePropertyChange(P_VALUE, oldValue, gloopObject.getValue());
     }
 
     public Object getDefaultValue() {
@@ -363,10 +363,10 @@ public class GloopObjectObservable<T extends GloopObject<?>> extends GloopProper
             case P_ARRAY:
                 return isArray();
 
-            case "validateExpression":
+            case P_VALIDATE_EXPRESSION:
                 return getValidateExression();
 
-            case "outputExpression":
+            case P_OUTPUT_EXPRESSION:
                 return getOutputExression();
 
             case P_REQUIRED:
@@ -399,7 +399,7 @@ public class GloopObjectObservable<T extends GloopObject<?>> extends GloopProper
         // on the cast. The array sizes accept null.
         switch (propertyName) {
             case P_ALIAS:
-                setAlias((value == null ? null : (String) value));
+                setAlias((String) value);
                 return true;
 
             case P_ALLOW_NULL:
@@ -411,19 +411,19 @@ public class GloopObjectObservable<T extends GloopObject<?>> extends GloopProper
                 return true;
 
             case P_COMMENTS:
-                setComments(value == null ? null : (String) value);
+                setComments((String) value);
                 return true;
 
             case P_ARRAY:
                 setArray((Boolean) value);
                 return true;
 
-            case "validateExpression":
-                setValidateExpression(value == null ? null : (String) value);
+            case P_VALIDATE_EXPRESSION:
+                setValidateExpression((String) value);
                 return true;
 
-            case "outputExpression":
-                setOutputExpression(value == null ? null : (String) value);
+            case P_OUTPUT_EXPRESSION:
+                setOutputExpression((String) value);
                 return true;
 
             case P_REQUIRED:
@@ -460,27 +460,27 @@ public class GloopObjectObservable<T extends GloopObject<?>> extends GloopProper
     void bindArrayItems() {
         // Mirrors additions and removals of array items into the raw list of the model object
         bindList(arrayItems, (o, i) -> {
-                List providerArrayList = (List) gloopObject.getRawValue();
+                List rawList = (List) gloopObject.getRawValue();
                 // The first addition to an object without a list creates a LinkedList and appends
                 // to it. The given index is ignored in that case. For example, the first item
                 // added to an empty model leaves a list of size 1.
-                if (providerArrayList == null) {
+                if (rawList == null) {
                     gloopObject.setValue(new LinkedList<>());
-                    providerArrayList = (List) gloopObject.getRawValue();
-                    providerArrayList.add(o);
+                    rawList = (List) gloopObject.getRawValue();
+                    rawList.add(o);
                 } else {
-                    providerArrayList.add(i, o);
+                    rawList.add(i, o);
                 }
             }, o -> {
-                    List providerArrayList = (List) gloopObject.getRawValue();
+                    List rawList = (List) gloopObject.getRawValue();
                     // The removed item's slot is the first one that no longer holds the value of
                     // the item at that index. It does nothing when there is no raw list.
-                    if (providerArrayList != null) {
+                    if (rawList != null) {
                         int index = 0;
-                        while (index < arrayItems.size() && providerArrayList.get(index) == arrayItems.get(index).getValue()) {
+                        while (index < arrayItems.size() && rawList.get(index) == arrayItems.get(index).getValue()) {
                             index++;
                         }
-                        providerArrayList.remove(index);
+                        rawList.remove(index);
                     }
                 }, GloopArrayItem::getValue);
     }

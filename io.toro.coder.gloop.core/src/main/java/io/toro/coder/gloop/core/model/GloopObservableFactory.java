@@ -445,7 +445,7 @@ public abstract class GloopObservableFactory {
     }
     // Iterates over a copy, so changes to the children list while wrappers are built don't disturb
     // this loop.
-    for (Step step : new ArrayList<>(((NestableStep) nestableStepObservable.getStep()).getChildren())) {
+    for (Step step : new ArrayList<>(nestableStepObservable.getStep().getChildren())) {
       nestableStepObservable.getSteps().add(make(gloopResolver, nestableStepObservable, step));
     }
     nestableStepObservable.bindSteps();
@@ -459,19 +459,19 @@ public abstract class GloopObservableFactory {
       GloopResolver gloopResolver,
       InvokeStepObservable<?> invokeStep) {
     try {
-      if (((InvokeStep) invokeStep.getStep()).isInputModelLoaded()) {
+      if (invokeStep.getStep().isInputModelLoaded()) {
         invokeStep.setInputModel(
             makeInvokeableContext(
                 gloopResolver,
                 invokeStep,
-                ((InvokeStep) invokeStep.getStep()).getInputModel(false)));
+                invokeStep.getStep().getInputModel(false)));
       }
-      if (((InvokeStep) invokeStep.getStep()).isOutputModelLoaded()) {
+      if (invokeStep.getStep().isOutputModelLoaded()) {
         invokeStep.setOutputModel(
             makeInvokeableContext(
                 gloopResolver,
                 invokeStep,
-                ((InvokeStep) invokeStep.getStep()).getOutputModel(false)));
+                invokeStep.getStep().getOutputModel(false)));
       }
       invokeStep.getInputModel().setReadOnly(true);
       invokeStep.getOutputModel().setReadOnly(true);
@@ -489,7 +489,7 @@ public abstract class GloopObservableFactory {
     }
 
     for (DeclaredVariable declaredVariable :
-        ((AbstractContextEditingStep) contextEditingStepObservable.getStep()).getAddedVariables()) {
+        contextEditingStepObservable.getStep().getAddedVariables()) {
       contextEditingStepObservable.getDeclaredVariables().add(
           makeDeclaredVariable(gloopResolver, contextEditingStepObservable, declaredVariable));
     }
@@ -520,11 +520,11 @@ public abstract class GloopObservableFactory {
       return;
     }
 
-    for (MaplineStep step : ((InvokeStep) invokeStepObservable.getStep()).getInputs()) {
+    for (MaplineStep step : invokeStepObservable.getStep().getInputs()) {
       invokeStepObservable.getInputLines().add(
           (MaplineStepObservable) make(gloopResolver, invokeStepObservable, step));
     }
-    for (MaplineStep step : ((InvokeStep) invokeStepObservable.getStep()).getOutputs()) {
+    for (MaplineStep step : invokeStepObservable.getStep().getOutputs()) {
       invokeStepObservable.getOutputLines().add(
           (MaplineStepObservable) make(gloopResolver, invokeStepObservable, step));
     }

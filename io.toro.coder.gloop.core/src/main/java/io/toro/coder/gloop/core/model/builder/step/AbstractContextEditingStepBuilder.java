@@ -28,7 +28,6 @@ public class AbstractContextEditingStepBuilder<T extends AbstractContextEditingS
         return (B) this;
     }
 
-    @SuppressWarnings("unchecked")
     public B unload(String path) {
         // Splits on literal dots: "a.b" becomes {"a", "b"}. A one-argument call picks this
         // overload over the varargs one.

@@ -18,7 +18,6 @@ public class AbstractIterateStepBuilder<T extends IterateStepObservable<?>, B ex
         return (B) this;
     }
 
-    @SuppressWarnings("unchecked")
     public B input(String path) {
         // Dots separate segments: "items.item" becomes {"items", "item"}. Passing one string picks
         // this overload, not the varargs one.
@@ -31,7 +30,6 @@ public class AbstractIterateStepBuilder<T extends IterateStepObservable<?>, B ex
         return (B) this;
     }
 
-    @SuppressWarnings("unchecked")
     public B output(String path) {
         return output(path.split("\\."));
     }
