@@ -36,7 +36,7 @@ private void init() {
 		} catch (CoreException e) {
 			// An extension whose class fails to load is reported and skipped, so the others still
 			// load.
-			StatusManager.getManager().handle(e, "io.toro.coder.gloop.core"); //$NON-NLS-1$
+			StatusManager.getManager().handle(e, GloopCoreConstants.ID_PLUGIN); //$NON-NLS-1$
 		}
 	}
 }

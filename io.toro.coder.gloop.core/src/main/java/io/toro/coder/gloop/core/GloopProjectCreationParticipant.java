@@ -22,7 +22,7 @@ public class GloopProjectCreationParticipant implements CoderProjectCreationPart
     @Override
     public void participate(final IProjectDescription projectDescription, final List<String> natures, final List<ICommand> commands) {
         ICommand command = projectDescription.newCommand();
-        command.setBuilderName("io.toro.coder.gloop.core.GloopProjectBuilder");
+        command.setBuilderName(GloopCoreConstants.ID_GLOOP_PROJECT_BUILDER);
         commands.add(command);
     }
 
@@ -37,11 +37,11 @@ public class GloopProjectCreationParticipant implements CoderProjectCreationPart
             // Checking first keeps repeated calls from adding a second copy. The builder is
             // appended after any existing builders, and the description is written only when it
             // changed.
-            boolean configured = commands.stream().anyMatch(cmd -> Objects.equals(cmd.getBuilderName(), "io.toro.coder.gloop.core.GloopProjectBuilder"));
+            boolean configured = commands.stream().anyMatch(cmd -> Objects.equals(cmd.getBuilderName(), GloopCoreConstants.ID_GLOOP_PROJECT_BUILDER));
 
             if (!configured) {
                 ICommand command = projectDescription.newCommand();
-                command.setBuilderName("io.toro.coder.gloop.core.GloopProjectBuilder");
+                command.setBuilderName(GloopCoreConstants.ID_GLOOP_PROJECT_BUILDER);
                 commands.add(command);
 
                 projectDescription.setBuildSpec(commands.toArray(new ICommand[]{}));
@@ -49,7 +49,7 @@ public class GloopProjectCreationParticipant implements CoderProjectCreationPart
                 project.setDescription(projectDescription, monitor);
             }
         } catch (CoreException e) {
-            StatusManager.getManager().handle(e, "io.toro.coder.gloop.core"); //$NON-NLS-1$
+            StatusManager.getManager().handle(e, GloopCoreConstants.ID_PLUGIN); //$NON-NLS-1$
         }
     }
 }

@@ -1,5 +1,7 @@
 package io.toro.coder.gloop.core.contenttype;
 
+import io.toro.coder.gloop.core.GloopCoreConstants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +17,7 @@ import org.eclipse.core.runtime.content.IContentDescription;
  */
 public class PlainGloopServiceContentDescriber extends TextContentDescriber
 {
-	private final static QualifiedName PLAIN_GLOOP_CONTENT_TYPE = new QualifiedName( "io.toro.coder.gloop.core", "plainGloopContentType" );
+	private final static QualifiedName PLAIN_GLOOP_CONTENT_TYPE = new QualifiedName( GloopCoreConstants.ID_PLUGIN, "plainGloopContentType" );
 
 	/**
 	 * algorithm description to determine what is a plain GLOOP file

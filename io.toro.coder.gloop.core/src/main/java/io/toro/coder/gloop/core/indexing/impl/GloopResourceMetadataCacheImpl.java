@@ -499,11 +499,11 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 					CoderResourceUtil.findFile(filePath).ifPresent(gloopFile -> getGloopServiceMetadata(gloopFile));
 					// This is posted even when the file is no longer found, so listeners also hear
 					// about metadata that has gone away.
-					this.eventBroker.postEvent(new Event("coder/gloop/metadataChanged", Collections.singletonMap("servicePath", filePath)));											
+					this.eventBroker.postEvent(new Event(TOPIC_SERVICE_GROUP_CHANGED, Collections.singletonMap("servicePath", filePath)));											
 				} else if (fileEvent.getEvent().action() == FileEvent.Action.MODIFIED && filePath.endsWith(".flux")) {
 					removeFluxServiceMetadata(filePath);
 					CoderResourceUtil.findFile(filePath).ifPresent(fluxFile -> getFluxServiceMetadata(fluxFile));
-					this.eventBroker.postEvent(new Event("coder/gloop/metadataChanged", Collections.singletonMap("servicePath", filePath)));				
+					this.eventBroker.postEvent(new Event(TOPIC_SERVICE_GROUP_CHANGED, Collections.singletonMap("servicePath", filePath)));				
 				}
 			}
 		} else if (event.getTopic().equals("coder/integrate/compiled")) {			
@@ -514,7 +514,7 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 				// getGroovyServiceGroups would return the cached groups and skip the request.
 				removeServiceGroup(filePath);
 				CoderResourceUtil.findFile(filePath).ifPresent(groovyFile -> getGroovyServiceGroups(groovyFile));
-				this.eventBroker.postEvent(new Event("coder/gloop/metadataChanged", Collections.singletonMap("servicePath", filePath)));								
+				this.eventBroker.postEvent(new Event(TOPIC_SERVICE_GROUP_CHANGED, Collections.singletonMap("servicePath", filePath)));								
 			}
 		}		
 	}
