@@ -1,5 +1,7 @@
 package io.toro.coder.gloop.core.gloovy;
 
+import groovyjarjarasm.asm.Opcodes;
+
 import io.toro.gloop.object.property.GloopObject;
 import io.toro.gloop.object.property.GloopObjectObject;
 
@@ -34,24 +36,22 @@ public abstract class ASTUtil
 		{
 			GloopObjectObject gloopObjectObject = (GloopObjectObject) gloopObject;
 			// Loading the object's class can fail. The fallback builds a node from the class name
-			// alone, with modifier 1 (public) and no superclass.
+			// alone, public and with no superclass.
 			try
 			{
 				Class<?> clazz = gloopObjectObject.getTypeClass();
-				ClassNode classNode = new ClassNode( clazz );
-				return classNode;
+				return new ClassNode( clazz );
 			}
 			catch( Exception e )
 			{
 				String className = gloopObjectObject.getObjectClassName();
-				return new ClassNode( className, 1, null );
+				return new ClassNode( className, Opcodes.ACC_PUBLIC, null );
 			}
 		}
 		else
 		{
 			typeClass = gloopObject.getTypeClass();
-			ClassNode classNode = new ClassNode( typeClass );
-			return classNode;
+			return new ClassNode( typeClass );
 		}
 	}
 }

@@ -68,9 +68,8 @@ public class GloovyScriptTypeLookup extends AbstractSimplifiedTypeLookup
 				// later.
 				typeClass.putNodeMetaData( KEY_NODE_META_GLOOP_OBJECT, child );
 
-				{ //add it at top level scope
-					topLevelScope.addVariable( child.getName(), typeClass, new ClassNode( Script.class ) );
-				}
+				//add it at top level scope
+				topLevelScope.addVariable( child.getName(), typeClass, new ClassNode( Script.class ) );
 
 			}
 
@@ -82,7 +81,7 @@ public class GloovyScriptTypeLookup extends AbstractSimplifiedTypeLookup
 	{
 		if( declaringType.getNodeMetaData().containsKey( KEY_NODE_META_GLOOP_OBJECT ) )
 		{
-			GloopObject<?> parent = (GloopObject<?>) declaringType.getNodeMetaData( KEY_NODE_META_GLOOP_OBJECT );
+			GloopObject<?> parent = declaringType.getNodeMetaData( KEY_NODE_META_GLOOP_OBJECT );
 
 			if( parent instanceof GloopModel )
 			{
@@ -90,7 +89,7 @@ public class GloovyScriptTypeLookup extends AbstractSimplifiedTypeLookup
 
 				// A reference model is loaded lazily before hasProperty, since its properties are
 				// absent until it is resolved.
-				if( parentModel.isReferenceModelLoaded() == false && gloopResolver != null )
+				if( !parentModel.isReferenceModelLoaded() && gloopResolver != null )
 				{
 					parentModel.resolveModel( gloopResolver );
 				}
