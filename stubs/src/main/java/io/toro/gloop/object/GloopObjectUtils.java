@@ -70,8 +70,8 @@ public final class GloopObjectUtils {
 		}
 		if (object instanceof GloopNumber) {
 			GloopNumber number = (GloopNumber) object;
-			number.setMin(map.get("min") == null ? null : (Number) number.convert(map.get("min")));
-			number.setMax(map.get("max") == null ? null : (Number) number.convert(map.get("max")));
+			number.setMin(map.get("min") == null ? null : number.convert(map.get("min")));
+			number.setMax(map.get("max") == null ? null : number.convert(map.get("max")));
 		} else if (object instanceof GloopChar) {
 			GloopChar character = (GloopChar) object;
 			character.setMin(map.get("min") == null ? null : character.convert(map.get("min")));

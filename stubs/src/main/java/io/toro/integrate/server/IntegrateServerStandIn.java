@@ -97,29 +97,29 @@ public class IntegrateServerStandIn {
 		}
 	}
 
-	private JsonElement answer(List<String> s) throws IOException {
-		if (s.size() < 4 || !s.get(0).equals("command")) {
+	private JsonElement answer(List<String> segments) throws IOException {
+		if (segments.size() < 4 || !segments.get(0).equals("command")) {
 			return null;
 		}
-		String rest = String.join("/", s.subList(4, s.size()));
-		if (s.subList(1, 4).equals(List.of("core", "gloop", "services"))) {
-			return s.size() == 4 ? coreServices() : s.size() == 5 ? coreServiceGroup(s.get(4)) : null;
+		String rest = String.join("/", segments.subList(4, segments.size()));
+		if (segments.subList(1, 4).equals(List.of("core", "gloop", "services"))) {
+			return segments.size() == 4 ? coreServices() : segments.size() == 5 ? coreServiceGroup(segments.get(4)) : null;
 		}
-		if (s.size() < 5) {
+		if (segments.size() < 5) {
 			return null;
 		}
-		Path file = inside(instanceFolder.resolve(s.get(1)), rest);
+		Path file = inside(instanceFolder.resolve(segments.get(1)), rest);
 		if (!Files.isRegularFile(file)) {
 			return null;
 		}
-		if (s.subList(2, 4).equals(List.of("groovy", "metadata"))) {
+		if (segments.subList(2, 4).equals(List.of("groovy", "metadata"))) {
 			JsonArray groups = new JsonArray();
-			new GroovyServiceReader(file, s.get(1) + "/" + rest).readGroups().forEach(groups::add);
+			new GroovyServiceReader(file, segments.get(1) + "/" + rest).readGroups().forEach(groups::add);
 			JsonObject response = new JsonObject();
 			response.add("serviceGroupList", groups);
 			return response;
 		}
-		if (s.subList(2, 4).equals(List.of("gloop", "metadata"))) {
+		if (segments.subList(2, 4).equals(List.of("gloop", "metadata"))) {
 			return serviceDetails(file, rest);
 		}
 		return null;

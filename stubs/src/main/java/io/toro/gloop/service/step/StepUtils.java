@@ -203,10 +203,9 @@ public final class StepUtils {
 		return (Collection) GloopObjectUtils.from(json);
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static GloopModel model(String name, Object json) {
 		GloopModel model = new GloopModel(name);
-		model.addChildren((Collection) properties(json));
+		model.addChildren(properties(json));
 		return model;
 	}
 

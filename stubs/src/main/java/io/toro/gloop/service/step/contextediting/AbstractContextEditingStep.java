@@ -27,7 +27,7 @@ public abstract class AbstractContextEditingStep extends AbstractGloopStep {
 		for (DeclaredVariable variable : addedVariables) {
 			List<GloopObject<?>> objects = new ArrayList<>();
 			for (GloopObject<?> object : variable.getVariables()) {
-				objects.add((GloopObject<?>) object.clone());
+				objects.add(object.clone());
 			}
 			copy.addedVariables.add(new DeclaredVariable(
 					variable.getPath() == null ? null : variable.getPath().clone(), objects));

@@ -102,8 +102,8 @@ public abstract class InvokeStep extends AbstractContextEditingStep {
 		InvokeStep copy = (InvokeStep) super.clone();
 		copy.inputs = copyLines(inputs, copy);
 		copy.outputs = copyLines(outputs, copy);
-		copy.inputModel = (GloopModel) inputModel.clone();
-		copy.outputModel = (GloopModel) outputModel.clone();
+		copy.inputModel = inputModel.clone();
+		copy.outputModel = outputModel.clone();
 		return copy;
 	}
 
