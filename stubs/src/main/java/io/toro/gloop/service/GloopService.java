@@ -43,7 +43,7 @@ public class GloopService extends AbstractGloopService implements Step {
 	}
 
 	/* The service from the object under a .gloop file's "gloopService" key. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("unchecked")
 	static GloopService from(Map<?, ?> map) {
 		GloopService service = new GloopService((String) map.get("name"));
 		service.setComments((String) map.get("comments"));
