@@ -578,7 +578,7 @@ public abstract class GloopContextUtil
             logger.error("Failed to resolve model with reference '" + model.getReference() + "'", e);
         }
         
-        @SuppressWarnings({ "rawtypes", "unchecked" })
+        @SuppressWarnings("rawtypes")
         ArrayList<GloopObject> children = new ArrayList<GloopObject>(model.getGloopProperties());
 
         GloopObject<?> value = null;
