@@ -537,10 +537,11 @@ public class GloopResourceMetadataCacheImpl implements GloopResourceMetadataCach
 		}
 		// This uses asMap().get rather than Multimap.get because only the map view returns null
 		// for an absent key. Callers rely on that null to tell "never fetched" apart from
-		// "fetched". A copy is returned, since the live view changes under other threads.
+		// "fetched". An immutable copy is returned, since the live view changes under other
+		// threads; the callers' ImmutableList.copyOf then returns it as it is.
 		synchronized (map) {
 			Collection<GloopServiceGroup> groups = map.asMap().get(location);
-			return groups == null ? null : new ArrayList<>(groups);
+			return groups == null ? null : ImmutableList.copyOf(groups);
 		}
 	}
 	
